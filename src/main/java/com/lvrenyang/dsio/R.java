@@ -1,0 +1,6 @@
+package com.lvrenyang.dsio;
+
+public final class R {
+    private R() {
+    }
+}

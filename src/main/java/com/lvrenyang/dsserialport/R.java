@@ -1,0 +1,6 @@
+package com.lvrenyang.dsserialport;
+
+public final class R {
+	private R() {
+	}
+}
