@@ -287,9 +287,9 @@ public class DSAutoReplyProto
 				buffer[9] = 0;//蓝牙SPP
 			} else if (DSUSBClientIO.class.isInstance(sender)) {
 				buffer[9] = 1;//USB
-			} else if ("TCP".getClass().isInstance(sender)) {
+			} else if (com.lvrenyang.dsio.DSTCPClientIO.class.isInstance(sender)) {
 				buffer[9] = 2;//网卡
-			} else if ("COM".getClass().isInstance(sender)) {
+			} else if (com.lvrenyang.dscomio.DSCOMIO.class.isInstance(sender)) {
 				buffer[9] = 3;//COM
 			} else {
 				buffer[9] = 0;
