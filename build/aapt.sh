@@ -2,7 +2,7 @@
 # Unpacks each AAR dependency onto the class path and makes R from the app's and the AARs' resources.
 set -e
 root=$(pwd)
-t=$root/target
+t=${1:-$root/target}
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/aar-x"
 res=()
 pkgs=()
