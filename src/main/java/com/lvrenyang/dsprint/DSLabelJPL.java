@@ -188,7 +188,7 @@ public class DSLabelJPL {
 	 */
 	public static boolean PagePrint(DSIOCommonInterface dsioci,int Count)
 	{
-		byte[] cmd = new byte[] {};
+		byte[] cmd = new byte[] {0x1A, 0x50, 0x00, 0x00};
 		cmd[3] = (byte)(Count & 0xFF);
 		return dsioci.Write(cmd, 0, 4) == 4;
 	}
@@ -272,10 +272,10 @@ public class DSLabelJPL {
 	 */
 	public static boolean DrawGBKText(DSIOCommonInterface dsioci, int X, int Y, int Font, int Style, String str)
 	{
-		dsioci.Write(new byte[]{}, 0, 5);
+		dsioci.Write(new byte[]{0x1C, 0x26, 0x1B, 0x39, 0x00}, 0, 5);
 		byte[] bytes = new byte[] {};
 		try {
-			 bytes = str.getBytes("");
+			 bytes = str.getBytes("GBK");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -33,8 +33,9 @@ public class DSPos {
 		boolean result = false;
 		try {
 			byte[] response = new byte[7];
-			byte[] QueryAgainBytes = new byte[]{};
-			byte[] QueryBytes = new byte[]{};
+			byte[] QueryAgainBytes = new byte[]{0x10, 0x04, 0x01};
+			byte[] QueryBytes = new byte[]{0x1D, 0x28, 0x48, 0x06, 0x00, 0x30, 0x30,
+					(byte)ticketNumber, (byte)(ticketNumber >> 8), (byte)(ticketNumber >> 16), (byte)(ticketNumber >> 24)};
 			dsio.SkipAvailable();
 			if(dsio.Write(QueryBytes, 0, 11) == 11)
 			{
@@ -213,7 +214,7 @@ public class DSPos {
 	//Multi-byte Commands
 	public static boolean SetMultiByteMode(DSIOCommonInterface dsio) 
 	{
-		byte[] BytesToWrite = new byte[]{};
+		byte[] BytesToWrite = new byte[]{0x1C, 0x26};
 		return dsio.Write(BytesToWrite, 0, 2) == 2;
 	}
 	

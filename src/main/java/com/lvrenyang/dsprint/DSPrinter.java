@@ -96,7 +96,7 @@ public class DSPrinter {
 	
 	public static boolean ClearPrinterBuffer(DSIOCommonInterface dsio)
 	{
-		byte[] BytesToWrite = new byte[]{};
+		byte[] BytesToWrite = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00};
 		
 		return dsio.Write(BytesToWrite, 0, 5) == 5;
 	}
