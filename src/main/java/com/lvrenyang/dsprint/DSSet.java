@@ -116,7 +116,7 @@ public class DSSet {
 	private static byte[] GetGBKBytes(String str)
 	{
 		try {
-			return str.getBytes("");
+			return str.getBytes("GBK");
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return null;
@@ -150,7 +150,7 @@ public class DSSet {
 			boolean 允许进纸键)
 	{
 		// 错误蜂鸣、切刀、HRI: 0(允许),1(不允许)
-		byte[] ret = new byte[]{};
+		byte[] ret = new byte[]{0x1F, 0x50, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 		ret[2] = (byte) 全局缩放;
 		ret[3] = (byte) (!允许错误蜂鸣 ? 1 : 0);
 		ret[4] = (byte) (!允许切刀 ? 1 : 0);
@@ -161,7 +161,7 @@ public class DSSet {
 		ret[9] = (byte) 打印排列方向;
 		ret[10] = (byte) 打印字符密度;
 		
-		byte[] ret2 = new byte[]{};
+		byte[] ret2 = new byte[]{0x1F, 0x4B, 0x00};
 		ret2[2] = (byte) (允许进纸键 ? 1 : 0);
 		
 		byte[] send = ByteArraysToBytes(new byte[][]{WrapUSSICmd(ret), WrapUSSICmd(ret2)});
@@ -519,7 +519,7 @@ public class DSSet {
 		add += lengthTmp;
 
 		// PrintSpeed(Byte24): 速度表中的序号，不在表中时直接写入速度值
-		int[] speedList = new int[] {};
+		int[] speedList = new int[] {300, 250, 220, 200, 180, 150, 120};
 		int speedIndex = -1;
 		for (int i = 0; i < 7; i++) {
 			if (speedList[i] == arg_PrintSpeed) {
@@ -975,7 +975,7 @@ public class DSSet {
 	 * @param pid pid
 	 */
 	public static boolean Setting_Usb_SetUsbVidPid(DSIOCommonInterface dsioci, int vid, int pid) {
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x56, (byte) (vid >> 8), (byte) vid, (byte) (pid >> 8), (byte) pid};
 
 		send = WrapUSSICmd(send);
 
@@ -1016,7 +1016,7 @@ public class DSSet {
 	 */
 	public static boolean Setting_Label_EnableLabelMode(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x01, 0x00, 0x01};
 		
 		int sendlen = dsioci.Write(send, 0, 6);
 		
@@ -1036,7 +1036,7 @@ public class DSSet {
 	 */
 	public static boolean Setting_Label_DisableLabelMode(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x01, 0x00, 0x00};
 
 		int sendlen = dsioci.Write(send, 0, 6);
 
@@ -1126,7 +1126,7 @@ public class DSSet {
 
 	public static boolean Setting_Label_StudyLabelSensor_6C00(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x6C, 0x00, 0x6C};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1142,7 +1142,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_StudyLabelSensor_6CFE(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x6C, (byte) 0xFE, (byte) 0x92};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1188,7 +1188,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_SetLabelCmdTypeTSC(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x54, 0x00, 0x54};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1204,7 +1204,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_SetLabelCmdTypeEPL(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x54, 0x01, 0x55};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1220,7 +1220,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_SetLabelCmdTypeCPCL(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x54, 0x02, 0x56};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1236,7 +1236,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_SetLabelCmdTypeESC(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x54, 0x03, 0x57};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1252,7 +1252,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_SetLabelCmdTypeZPL(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x54, 0x04, 0x50};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1268,7 +1268,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_SetLabelCmdTypeJPL(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x54, 0x05, 0x51};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1341,7 +1341,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_EnableLabelPaperTakeOutFunction(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x4F, 0x01, 0x4E};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1357,7 +1357,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_DisableLabelPaperTakeOutFunction(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x4F, 0x00, 0x4F};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1373,7 +1373,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_EnableLabelFeedBackWhenPowerOnFunction(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x42, 0x01, 0x43};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1389,7 +1389,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_DisableLabelFeedBackWhenPowerOnFunction(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x42, 0x00, 0x42};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1405,7 +1405,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_EnableLabelStudyWhenCoverCloseFunction(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x43, 0x01, 0x42};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1421,7 +1421,7 @@ public class DSSet {
 	
 	public static boolean Setting_Label_DisableLabelStudyWhenCoverCloseFunction(DSIOCommonInterface dsioci)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x4C, 0x03, 0x00, 0x43, 0x00, 0x43};
 		
 		int sendlen = dsioci.Write(send, 0, 8);
 		
@@ -1583,7 +1583,7 @@ public class DSSet {
 				value |= (1 << i);
 		}
 
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x44, 0x13, 0x00, 0x02, 0x01, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x02, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
 
 		// 每个开关位写为字符'0'/'1'
 		for(int i = 0; i < 16; i++){
@@ -1679,7 +1679,7 @@ public class DSSet {
 														int minute,
 														int second)
 	{
-		String arg01 = String.format("", month, day, year % 100, hour, minute, second);
+		String arg01 = String.format("%02d/%02d/%02d %02d:%02d:%02d", month, day, year % 100, hour, minute, second);
 		byte[] send = arg01.getBytes();
 
 		int sendlen = dsioci.Write(send, 0, send.length);
@@ -1702,7 +1702,7 @@ public class DSSet {
 	 */
 	public static boolean Setting_Voice_SetVoiceVolumn(DSIOCommonInterface dsioci, int volumn)
 	{
-		byte[] send = new byte[] {};
+		byte[] send = new byte[] {0x1F, 0x28, 0x56, 0x02, 0x00, 0x56, (byte) volumn};
 
 		int sendlen = dsioci.Write(send, 0, 7);
 

@@ -1445,7 +1445,7 @@ public class ParamConfig {
 				int result_1 = (int) Math.round(LabelPrintPositionAdjustment / 25.4 * LabelPositionAdjustmentDPI);
 				// The tear offset uses the same conversion and rounding as the print offset above.
 				int result_2 = (int) Math.round(LabelTearPositionAdjustment / 25.4 * LabelPositionAdjustmentDPI);
-				DSSet.Setting_Label_SetLabelPositionAdjustment(dsio, result_1, result_2);
+				DSSet.Setting_Label_SetLabelPositionAdjustment(dsio, result_2, result_1);
 				arr = Param_Utils.ByteArrayListToByteArray(lst);
 				dsio.Close();
 			}

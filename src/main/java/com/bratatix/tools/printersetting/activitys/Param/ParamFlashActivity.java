@@ -43,8 +43,15 @@ public class ParamFlashActivity extends AppCompatActivity {
                 // Saves the checkbox state before the set request is sent.
                 saveSettings();
 
+                ParamConfig config = new ParamConfig();
+                ParamPreferencesSettings.loadParamConfigFlash(context, config);
+                ParamConfig.Param_Flash flash = config.flash;
                 List<byte[]> buffers = new ArrayList<>();
 
+                if (flash.bSetFlashUUID) {
+                    flash.GenerateFlashUUID();
+                    buffers.add(flash.GetFlashUUIDSettingData());
+                }
                 PrinterFunctionUtils.setParam(context, DSByteArrayListIO.ByteArrayListToByteArray(buffers));
             }
         });

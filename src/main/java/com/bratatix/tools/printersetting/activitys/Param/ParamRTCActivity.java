@@ -38,7 +38,14 @@ public class ParamRTCActivity extends AppCompatActivity {
                 Context context = view.getContext();
                 // Saves the checkbox state before the set command is sent.
                 saveSettings();
+                ParamConfig config = new ParamConfig();
+                ParamPreferencesSettings.loadParamConfigRTC(context, config);
+                ParamConfig.Param_RTC param_rtc = config.rtc;
                 List<byte[]> list = new ArrayList<>();
+                if (param_rtc.bSetRTCTime) {
+                    param_rtc.UpdateRTCTime();
+                    list.add(param_rtc.GetRTCTimeSettingData());
+                }
                 PrinterFunctionUtils.setParam(context, DSByteArrayListIO.ByteArrayListToByteArray(list));
             }
         });

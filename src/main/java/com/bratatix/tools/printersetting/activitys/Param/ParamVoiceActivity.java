@@ -49,8 +49,14 @@ public class ParamVoiceActivity extends AppCompatActivity
                 // Store the form before sending, as the other parameter screens do.
                 saveSettings();
 
+                ParamConfig config = new ParamConfig();
+                ParamPreferencesSettings.loadParamConfigVoice(this_context, config);
+                ParamConfig.Param_Voice param = config.voice;
                 List<byte[]> data = new ArrayList<>();
 
+                if (param.bSetVoiceVolume) {
+                    data.add(param.GetVoiceVolumeSettingData());
+                }
                 PrinterFunctionUtils.setParam(this_context, DSByteArrayListIO.ByteArrayListToByteArray(data));
             }
         });

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bratatix.tools.printersetting.R;
+import com.bratatix.tools.printersetting.activitys.Param.ParamMenuActivity;
 import com.bratatix.tools.printersetting.activitys.firmware.FirmwareDownloadActivity;
 import com.bratatix.tools.printersetting.activitys.lp562.LP562BasicParamSettingActivity;
 import com.bratatix.tools.printersetting.activitys.lp562.LP562LabelPositionSettingActivity;
@@ -36,6 +37,7 @@ public class PrinterFunctionActivity extends AppCompatActivity implements View.O
     private Button buttonEnterLabelPositionSetting;
     private Button buttonEnterBasicParamSetting;
     private Button buttonEnterPrinterTest;
+    private Button buttonEnterParamMenu;
 
     private TextView tvInfo;
 
@@ -59,6 +61,7 @@ public class PrinterFunctionActivity extends AppCompatActivity implements View.O
         buttonEnterLabelPositionSetting = this.findViewById(R.id.buttonEnterLabelPositionSetting);
         buttonEnterBasicParamSetting = this.findViewById(R.id.buttonEnterBasicParamSetting);
         buttonEnterPrinterTest = this.findViewById(R.id.buttonEnterPrinterTest);
+        buttonEnterParamMenu = this.findViewById(R.id.buttonEnterParamMenu);
 
         tvInfo = this.findViewById(R.id.tvInfo);
 
@@ -75,6 +78,7 @@ public class PrinterFunctionActivity extends AppCompatActivity implements View.O
         buttonEnterLabelPositionSetting.setOnClickListener(this);
         buttonEnterBasicParamSetting.setOnClickListener(this);
         buttonEnterPrinterTest.setOnClickListener(this);
+        buttonEnterParamMenu.setOnClickListener(this);
 
         //set title
         try {
@@ -147,6 +151,8 @@ public class PrinterFunctionActivity extends AppCompatActivity implements View.O
             startActivity(new Intent(this, LP562BasicParamSettingActivity.class));
         }else if (view == buttonEnterPrinterTest){
             startActivity(new Intent(this, LP562TestActivity.class));
+        }else if (view == buttonEnterParamMenu){
+            startActivity(new Intent(this, ParamMenuActivity.class));
         }
     }
 
