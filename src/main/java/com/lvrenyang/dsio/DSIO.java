@@ -13,6 +13,7 @@ public class DSIO implements DSIOCommonInterface
     private final Vector<Byte> rxBuffer = new Vector<Byte>();
 
     private volatile boolean bExitReadThread = false;
+    private volatile Thread readThread = null;
     /**
      * The read thread takes this size once when it starts, so a change applies only to the next
      * StartReadThread.
@@ -193,17 +194,18 @@ public class DSIO implements DSIOCommonInterface
     {
         bExitReadThread = false;
 
-        new Thread(new Runnable()
+        readThread = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
                 final int len = nReadPacketSize;
                 byte[] tmp = new byte[len];
-                while (IsOpened() && !bExitReadThread)
+                // A thread left from an earlier Open stops once a later Open starts its own.
+                while (IsOpened() && !bExitReadThread && readThread == Thread.currentThread())
                 {
                     // A result of 0 means sleep 1 ms and try again. A negative result closes the
-                    // IO and ends the thread.
+                    // IO, unless a later Open has taken it over, and ends the thread.
                     int bytes = BaseRead(tmp, 0, len, 3600 * 1000);
 
                     if (bytes > 0)
@@ -237,12 +239,14 @@ public class DSIO implements DSIOCommonInterface
                     }
                     else
                     {
-                        Close();
+                        if (readThread == Thread.currentThread())
+                            Close();
                         break;
                     }
                 }
             }
-        }).start();
+        });
+        readThread.start();
     }
 
     protected final void StopReadThread()

@@ -92,8 +92,8 @@ public class DSNETPrinterDiscover {
 				mSocket.setBroadcast(true);
 				mSocket.setReuseAddress(true);
 				mSocket.setSoTimeout(100);
-				byte[] sendBuf = new byte[] {};
-				DatagramPacket dpSend = new DatagramPacket(sendBuf, 14, InetAddress.getByName(""), 3289);
+				byte[] sendBuf = new byte[] { 0x45, 0x50, 0x53, 0x4F, 0x4E, 0x51, 0x03, 0x00, 0x00, 0x01, 0x00, 0x00, 0x00, 0x00 };
+				DatagramPacket dpSend = new DatagramPacket(sendBuf, 14, InetAddress.getByName(System.getProperty("dsprint.broadcast", "255.255.255.255")), 3289);
 				mSocket.send(dpSend);
 
 				long s = System.currentTimeMillis();
@@ -115,9 +115,9 @@ public class DSNETPrinterDiscover {
 							String networkName = new String(receBuf, 56, i < 1024 ? i - 56 : 0);
 							byte[] addr = dpReceive.getAddress().getAddress();
 
-							String ipaddress = String.format(Locale.CHINA, "", addr[0] & 0xFFL,
+							String ipaddress = String.format(Locale.CHINA, "%d.%d.%d.%d", addr[0] & 0xFFL,
 									addr[1] & 0xFFL, addr[2] & 0xFFL, addr[3] & 0xFFL);
-							String macaddress = String.format(Locale.CHINA, "", receBuf[14] & 0xFFL,
+							String macaddress = String.format(Locale.CHINA, "%02X:%02X:%02X:%02X:%02X:%02X", receBuf[14] & 0xFFL,
 									receBuf[15] & 0xFFL, receBuf[16] & 0xFFL, receBuf[17] & 0xFFL,
 									receBuf[18] & 0xFFL, receBuf[19] & 0xFFL);
 							onPrinterDiscovered(new DSNETPrinterDevice(networkName, ipaddress, macaddress));
