@@ -901,13 +901,14 @@ public class PrinterFunctionRunnable implements Runnable {
 			return false;
 		}
 		
+		int packetSize = 256;
 		if (io == usb) {
-			DSCommProto.GetPacketSizeFromCommTestResponse(rev);
+			packetSize = DSCommProto.GetPacketSizeFromCommTestResponse(rev);
 		}
 
-		// The image is sent in 256-byte blocks. Progress is dataSize over totalSize, so 512 of
-		// 2048 shows 25.00%.
-		boolean ret = DSCommProto.DownloadProgram(io, file_data, 256, retryTimeout, retryTime, new DSCommProto.OnProgressChangedListener() {
+		// The image is sent in 256-byte blocks, or over USB in the packet size that the printer
+		// reports. Progress is dataSize over totalSize, so 512 of 2048 shows 25.00%.
+		boolean ret = DSCommProto.DownloadProgram(io, file_data, packetSize, retryTimeout, retryTime, new DSCommProto.OnProgressChangedListener() {
 
 			@Override
 			public void onProgressChanged(int totalSize, int dataSize) {
