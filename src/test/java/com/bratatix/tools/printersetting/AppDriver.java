@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -18,9 +21,14 @@ import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActiv
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.PrinterStandIn;
 
 /** Drives the app from its screens in tests: start, click, follow, wait for what workers post. */
 public final class AppDriver {
@@ -88,6 +96,69 @@ public final class AppDriver {
 
     public static String waitText(TextView view, String part) {
         return waitText(view, part, DEADLINE_MS);
+    }
+
+    /** Waits until no printer task (PrinterFunctionRunnable thread) runs, so that the next one is taken. */
+    public static void waitTaskEnd() {
+        String task = com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionRunnable.class.getName();
+        waitFor("the printer task to end", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().equals(task))));
+    }
+
+    /**
+     * Runs action (which starts a printer task), waits until at least length more bytes reached
+     * printer and the task ended; returns the bytes that arrived meanwhile.
+     */
+    public static byte[] sent(PrinterStandIn printer, int length, Runnable action) {
+        int from = printer.received().length;
+        action.run();
+        waitFor(length + " bytes at the printer", () -> printer.received().length >= from + length);
+        waitTaskEnd();
+        byte[] all = printer.received();
+        return Arrays.copyOfRange(all, from, all.length);
+    }
+
+    /** Sets views of screen from pairs of id and value: a spinner's position, a check, or a text. */
+    public static void fill(Activity screen, Object... idValue) {
+        for (int i = 0; i < idValue.length; i += 2) {
+            View view = screen.findViewById((Integer) idValue[i]);
+            if (view instanceof Spinner) {
+                ((Spinner) view).setSelection((Integer) idValue[i + 1]);
+            } else if (view instanceof CompoundButton) {
+                ((CompoundButton) view).setChecked((Boolean) idValue[i + 1]);
+            } else {
+                ((TextView) view).setText(idValue[i + 1].toString());
+            }
+        }
+        idle();
+    }
+
+    /** What view id of screen shows: a spinner's position, a check, or a text. */
+    public static Object shown(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view instanceof Spinner ? (Object) ((Spinner) view).getSelectedItemPosition() : view instanceof CompoundButton
+                ? (Object) ((CompoundButton) view).isChecked() : ((TextView) view).getText().toString();
+    }
+
+    /** The bytes that hex gives, such as "1F 28 4C". */
+    public static byte[] hex(String hex) {
+        String[] digits = hex.trim().split("\\s+");
+        byte[] b = new byte[digits.length];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(digits[i], 16);
+        }
+        return b;
+    }
+
+    /** Joins ints (one byte each), strings (UTF-8) and byte arrays. */
+    public static byte[] bytes(Object... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object part : parts) {
+            byte[] b = part instanceof byte[] ? (byte[]) part : part instanceof String
+                    ? ((String) part).getBytes(StandardCharsets.UTF_8) : new byte[]{((Integer) part).byteValue()};
+            out.write(b, 0, b.length);
+        }
+        return out.toByteArray();
     }
 
     /** Records every text that view shows from now on (each message replaces the one before). */
