@@ -16,9 +16,15 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.bratatix.tools.printersetting.activitys.firmware.FirmwareDownloadActivity;
+import com.bratatix.tools.printersetting.activitys.printers.PortParam;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActivity;
+import com.bratatix.tools.printersetting.common.FileUtils;
+import com.bratatix.tools.printersetting.settings.AppConfigs;
+import com.bratatix.tools.printersetting.settings.AppSettings;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +46,50 @@ public final class AppDriver {
     /** Starts the app as the launcher does and returns its main screen. */
     public static PrinterFunctionActivity start() {
         return Launcher.launch(Launcher.launcherIntent(), PrinterFunctionActivity.class);
+    }
+
+    /** A port of type at address: the device path (COM), IP address (NET) or Bluetooth address (BTSPP). */
+    public static PortParam port(String type, String address) {
+        PortParam port = new PortParam();
+        port.m_portType = type;
+        if (type.equals(PortParam.PortType_COM)) {
+            port.m_comPortDevicePath = address;
+        } else if (type.equals(PortParam.PortType_NET)) {
+            port.m_netPortIPAddress = address;
+        } else if (type.equals(PortParam.PortType_BTSPP)) {
+            port.m_btsppPortBluetoothAddress = address;
+        }
+        return port;
+    }
+
+    /** Saves port as the selected printer, as the printer selection screens do. */
+    public static void select(PortParam port) {
+        AppSettings.saveSelectedPrinterPortParam(RuntimeEnvironment.getApplication(), port);
+    }
+
+    /** Selects image as the firmware (fw.bin), starts the app with the selected printer and opens the firmware screen. */
+    public static FirmwareDownloadActivity firmwareScreen(byte[] image) {
+        FileUtils.SaveBytesToFile(AppConfigs.shared_printer_firmware_dir_path + "/fw.bin", image);
+        AppSettings.setSelectedPrinterFirmware(RuntimeEnvironment.getApplication(), "fw.bin");
+        return firmwareScreen(start());
+    }
+
+    /** Opens the firmware screen from main's firmware download button. */
+    public static FirmwareDownloadActivity firmwareScreen(PrinterFunctionActivity main) {
+        click(main, R.id.buttonEnterFirmwareDownload);
+        return follow(main, FirmwareDownloadActivity.class).get();
+    }
+
+    /** An image of length bytes whose length field (bytes 4..7, low byte first) says lengthField. */
+    public static byte[] firmware(int length, int lengthField) {
+        byte[] image = new byte[length];
+        for (int i = 0; i < length; i++) {
+            image[i] = (byte) (i * 31 + i / 256);
+        }
+        for (int i = 0; i < 4; i++) {
+            image[4 + i] = (byte) (lengthField >> (8 * i));
+        }
+        return image;
     }
 
     public static void click(Activity screen, int id) {

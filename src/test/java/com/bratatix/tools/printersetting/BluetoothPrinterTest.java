@@ -18,9 +18,6 @@ import com.bratatix.tools.printersetting.activitys.printers.PortParam;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
 import com.bratatix.tools.printersetting.activitys.printers.SelectBTSPPPrinterActivity;
-import com.bratatix.tools.printersetting.common.FileUtils;
-import com.bratatix.tools.printersetting.settings.AppConfigs;
-import com.bratatix.tools.printersetting.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +98,8 @@ public class BluetoothPrinterTest {
 
     @Test
     public void printsSelfTestPage() {
-        PrinterFunctionActivity main = startWithBtPrinter();
+        AppDriver.select(AppDriver.port(PortParam.PortType_BTSPP, ADDRESS));
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonPrintSelfTestPage);
         AppDriver.waitText(main.findViewById(R.id.tvInfo), main.getString(R.string.runnable_send_data_success));
         // the communication test's frame, then the command
@@ -112,7 +110,8 @@ public class BluetoothPrinterTest {
 
     @Test
     public void readsParameters() {
-        PrinterFunctionActivity main = startWithBtPrinter();
+        AppDriver.select(AppDriver.port(PortParam.PortType_BTSPP, ADDRESS));
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonReadPrinterParam);
         TextView dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvInfo);
         String text = AppDriver.waitText(dialog, main.getString(R.string.runnable_readed_param));
@@ -123,8 +122,9 @@ public class BluetoothPrinterTest {
 
     @Test
     public void downloadsFirmware() {
-        byte[] image = firmware(8192);
-        FirmwareDownloadActivity screen = firmwareScreen(image);
+        byte[] image = AppDriver.firmware(8192, 8192);
+        AppDriver.select(AppDriver.port(PortParam.PortType_BTSPP, ADDRESS));
+        FirmwareDownloadActivity screen = AppDriver.firmwareScreen(image);
         TextView info = screen.findViewById(R.id.tvInfo);
         AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
         String done = ": " + screen.getString(R.string.runnable_download_firmware_with_cmd_success);
@@ -139,10 +139,11 @@ public class BluetoothPrinterTest {
     public void failedConnectionSaysSo() throws Exception {
         bridge.refuse(new IOException("read failed, socket might closed or timeout, read ret: -1"));
         String failed = RuntimeEnvironment.getApplication().getString(R.string.runnable_connect_bluetooth_printer_failed) + ADDRESS;
-        PrinterFunctionActivity main = startWithBtPrinter();
+        AppDriver.select(AppDriver.port(PortParam.PortType_BTSPP, ADDRESS));
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonPrintSelfTestPage);
         AppDriver.waitText(main.findViewById(R.id.tvInfo), failed);
-        FirmwareDownloadActivity screen = firmwareScreen(firmware(4096));
+        FirmwareDownloadActivity screen = AppDriver.firmwareScreen(AppDriver.firmware(4096, 4096));
         AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
         AppDriver.waitText(screen.findViewById(R.id.tvInfo), failed);
         assertEquals(0, printer.received().length);
@@ -169,31 +170,5 @@ public class BluetoothPrinterTest {
                     + ((TextView) row.findViewById(R.id.tvPrinterDeviceAddress)).getText());
         }
         return rows;
-    }
-
-    private PrinterFunctionActivity startWithBtPrinter() {
-        PortParam port = new PortParam();
-        port.m_portType = PortParam.PortType_BTSPP;
-        port.m_btsppPortBluetoothAddress = ADDRESS;
-        AppSettings.saveSelectedPrinterPortParam(RuntimeEnvironment.getApplication(), port);
-        return AppDriver.start();
-    }
-
-    /** Selects image as the firmware and opens the firmware screen. */
-    private FirmwareDownloadActivity firmwareScreen(byte[] image) {
-        FileUtils.SaveBytesToFile(AppConfigs.shared_printer_firmware_dir_path + "/fw.bin", image);
-        AppSettings.setSelectedPrinterFirmware(RuntimeEnvironment.getApplication(), "fw.bin");
-        PrinterFunctionActivity main = startWithBtPrinter();
-        AppDriver.click(main, R.id.buttonEnterFirmwareDownload);
-        return AppDriver.follow(main, FirmwareDownloadActivity.class).get();
-    }
-
-    /** An image of length bytes whose length field (bytes 4..7, low byte first) holds its length. */
-    private static byte[] firmware(int length) {
-        byte[] image = new byte[length];
-        for (int i = 0; i < length; i++) {
-            image[i] = (byte) (i < 4 || i > 7 ? i * 31 + i / 256 : length >> (8 * (i - 4)));
-        }
-        return image;
     }
 }

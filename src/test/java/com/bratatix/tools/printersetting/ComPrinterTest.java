@@ -12,16 +12,12 @@ import com.bratatix.tools.printersetting.activitys.printers.PortParam;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
 import com.bratatix.tools.printersetting.activitys.printers.SelectCOMPrinterActivity;
-import com.bratatix.tools.printersetting.common.FileUtils;
-import com.bratatix.tools.printersetting.settings.AppConfigs;
-import com.bratatix.tools.printersetting.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -70,7 +66,8 @@ public class ComPrinterTest {
 
     @Test
     public void printsSelfTestPage() {
-        PrinterFunctionActivity main = startWithComPrinter(path, 9600);
+        AppDriver.select(AppDriver.port(PortParam.PortType_COM, path));
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonPrintSelfTestPage);
         AppDriver.waitText(main.findViewById(R.id.tvInfo), main.getString(R.string.runnable_send_data_success));
         AppDriver.waitFor("the command at the printer", () -> {
@@ -81,7 +78,8 @@ public class ComPrinterTest {
 
     @Test
     public void readsParameters() {
-        PrinterFunctionActivity main = startWithComPrinter(path, 9600);
+        AppDriver.select(AppDriver.port(PortParam.PortType_COM, path));
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonReadPrinterParam);
         TextView dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvInfo);
         String text = AppDriver.waitText(dialog, main.getString(R.string.runnable_readed_param));
@@ -91,41 +89,24 @@ public class ComPrinterTest {
 
     @Test
     public void downloadsFirmwareAt115200() {
-        byte[] image = new byte[4096];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i * 31 + i / 256);
-        }
-        image[4] = 0;
-        image[5] = 0x10;
-        image[6] = image[7] = 0;
-        FileUtils.SaveBytesToFile(AppConfigs.shared_printer_firmware_dir_path + "/fw.bin", image);
-        AppSettings.setSelectedPrinterFirmware(RuntimeEnvironment.getApplication(), "fw.bin");
-        PrinterFunctionActivity main = startWithComPrinter(path, 9600);
-        AppDriver.click(main, R.id.buttonEnterFirmwareDownload);
-        FirmwareDownloadActivity screen = AppDriver.follow(main, FirmwareDownloadActivity.class).get();
+        byte[] image = AppDriver.firmware(4096, 4096);
+        AppDriver.select(AppDriver.port(PortParam.PortType_COM, path));
+        FirmwareDownloadActivity screen = AppDriver.firmwareScreen(image);
         TextView info = screen.findViewById(R.id.tvInfo);
         List<String> texts = AppDriver.texts(info);
         AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
-        AppDriver.waitText(info, main.getString(R.string.runnable_download_firmware_with_proto_success));
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains(main.getString(R.string.runnable_change_printer_com_baudrate_success))));
+        AppDriver.waitText(info, screen.getString(R.string.runnable_download_firmware_with_proto_success));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains(screen.getString(R.string.runnable_change_printer_com_baudrate_success))));
         assertEquals(115200, printer.baudrate());
         assertArrayEquals(image, printer.firmware());
     }
 
     @Test
     public void pathThatCannotBeOpenedSaysSo() {
-        PrinterFunctionActivity main = startWithComPrinter(path + "-missing", 9600);
+        AppDriver.select(AppDriver.port(PortParam.PortType_COM, path + "-missing"));
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonPrintSelfTestPage);
         AppDriver.waitText(main.findViewById(R.id.tvInfo), main.getString(R.string.runnable_open_com_device_failed) + path + "-missing");
-    }
-
-    private static PrinterFunctionActivity startWithComPrinter(String path, int baudrate) {
-        PortParam port = new PortParam();
-        port.m_portType = PortParam.PortType_COM;
-        port.m_comPortDevicePath = path;
-        port.m_comPortBaudrate = baudrate;
-        AppSettings.saveSelectedPrinterPortParam(RuntimeEnvironment.getApplication(), port);
-        return AppDriver.start();
     }
 
     private static int position(Spinner spinner, String item) {

@@ -87,13 +87,6 @@ public class FirmwareFileTest {
         return Arrays.toString(list) + selected();
     }
 
-    private static FirmwareDownloadActivity firmwareScreen(PrinterFunctionActivity main) {
-        main.findViewById(R.id.buttonEnterFirmwareDownload).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(FirmwareDownloadActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(FirmwareDownloadActivity.class, next).setup().get();
-    }
-
     private static String shownFirmware(Activity screen) {
         return ((TextView) screen.findViewById(R.id.editTextPrinterFirmware)).getText().toString();
     }
@@ -135,7 +128,7 @@ public class FirmwareFileTest {
 
     @Test
     public void firmwareScreenShowsAndChoosesFile() {
-        FirmwareDownloadActivity screen = firmwareScreen(Launcher.launch(send(content("old.bin", new byte[]{1})), PrinterFunctionActivity.class));
+        FirmwareDownloadActivity screen = AppDriver.firmwareScreen(Launcher.launch(send(content("old.bin", new byte[]{1})), PrinterFunctionActivity.class));
         assertEquals("old.bin", shownFirmware(screen));
 
         Intent asked = choose(screen, content("new.bin", new byte[]{7, 7}));
@@ -148,11 +141,8 @@ public class FirmwareFileTest {
 
     @Test
     public void downloadWithoutFirmwareFileSaysNoData() throws Exception {
-        PortParam port = new PortParam();
-        port.m_portType = PortParam.PortType_NET;
-        port.m_netPortIPAddress = "127.0.0.1";
-        AppSettings.saveSelectedPrinterPortParam(RuntimeEnvironment.getApplication(), port);
-        FirmwareDownloadActivity screen = firmwareScreen(Launcher.launch(Launcher.launcherIntent(), PrinterFunctionActivity.class));
+        AppDriver.select(AppDriver.port(PortParam.PortType_NET, "127.0.0.1"));
+        FirmwareDownloadActivity screen = AppDriver.firmwareScreen(AppDriver.start());
         assertEquals("", shownFirmware(screen));
         download(screen);
 

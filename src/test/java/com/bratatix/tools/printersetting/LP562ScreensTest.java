@@ -18,14 +18,12 @@ import com.bratatix.tools.printersetting.activitys.lp562.LP562LabelPositionSetti
 import com.bratatix.tools.printersetting.activitys.printers.PortParam;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
-import com.bratatix.tools.printersetting.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,10 +40,7 @@ public class LP562ScreensTest {
 
     @Before
     public void startPrinter() throws Exception {
-        PortParam port = new PortParam();
-        port.m_portType = PortParam.PortType_NET;
-        port.m_netPortIPAddress = PrinterStandIn.HOST;
-        AppSettings.saveSelectedPrinterPortParam(RuntimeEnvironment.getApplication(), port);
+        AppDriver.select(AppDriver.port(PortParam.PortType_NET, PrinterStandIn.HOST));
         printer.start();
         main = AppDriver.start();
     }

@@ -11,13 +11,11 @@ import com.bratatix.tools.printersetting.activitys.lp562.LP562TestActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PortParam;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
-import com.bratatix.tools.printersetting.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -95,15 +93,12 @@ public class LP562TestPrintTest {
 
     /** Selects the printer of type (COM: the stand-in) and opens the test screen. */
     private ActivityController<LP562TestActivity> testScreen(String type) throws Exception {
-        PortParam port = new PortParam();
-        port.m_portType = type;
-        if (type.equals(PortParam.PortType_COM)) {
-            port.m_comPortDevicePath = printer.servePty();
+        boolean com = type.equals(PortParam.PortType_COM);
+        PortParam port = AppDriver.port(type, com ? printer.servePty() : PrinterStandIn.HOST);
+        if (com) {
             port.m_comPortBaudrate = 115200;
-        } else {
-            port.m_netPortIPAddress = PrinterStandIn.HOST;
         }
-        AppSettings.saveSelectedPrinterPortParam(RuntimeEnvironment.getApplication(), port);
+        AppDriver.select(port);
         return visit();
     }
 

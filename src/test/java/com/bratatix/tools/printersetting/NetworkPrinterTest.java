@@ -14,9 +14,6 @@ import com.bratatix.tools.printersetting.activitys.printers.PortParam;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
 import com.bratatix.tools.printersetting.activitys.printers.SelectNETPrinterActivity;
-import com.bratatix.tools.printersetting.common.FileUtils;
-import com.bratatix.tools.printersetting.settings.AppConfigs;
-import com.bratatix.tools.printersetting.settings.AppSettings;
 import com.lvrenyang.dsprint.DSNETPrinterDevice;
 
 import org.junit.After;
@@ -83,7 +80,8 @@ public class NetworkPrinterTest {
 
     @Test
     public void printsSelfTestPage() {
-        PrinterFunctionActivity main = startWithNetPrinter();
+        AppDriver.select(AppDriver.port(PortParam.PortType_NET, PrinterStandIn.HOST));
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonPrintSelfTestPage);
         AppDriver.waitText(main.findViewById(R.id.tvInfo), main.getString(R.string.runnable_send_data_success));
         AppDriver.waitFor("two bytes at the printer", () -> printer.received().length == 2);
@@ -92,7 +90,8 @@ public class NetworkPrinterTest {
 
     @Test
     public void readsParameters() {
-        PrinterFunctionActivity main = startWithNetPrinter();
+        AppDriver.select(AppDriver.port(PortParam.PortType_NET, PrinterStandIn.HOST));
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonReadPrinterParam);
         TextView dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvInfo);
         String text = AppDriver.waitText(dialog, main.getString(R.string.runnable_readed_param));
@@ -106,8 +105,9 @@ public class NetworkPrinterTest {
 
     @Test
     public void downloadsFirmware() {
-        byte[] image = firmware(4096, 4096);
-        FirmwareDownloadActivity screen = firmwareScreen(image);
+        byte[] image = AppDriver.firmware(4096, 4096);
+        AppDriver.select(AppDriver.port(PortParam.PortType_NET, PrinterStandIn.HOST));
+        FirmwareDownloadActivity screen = AppDriver.firmwareScreen(image);
         TextView info = screen.findViewById(R.id.tvInfo);
         List<String> texts = AppDriver.texts(info);
         AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
@@ -119,7 +119,8 @@ public class NetworkPrinterTest {
 
     @Test
     public void firmwareWithWrongLengthFieldFailsItsCheck() {
-        FirmwareDownloadActivity screen = firmwareScreen(firmware(4096, 4095));
+        AppDriver.select(AppDriver.port(PortParam.PortType_NET, PrinterStandIn.HOST));
+        FirmwareDownloadActivity screen = AppDriver.firmwareScreen(AppDriver.firmware(4096, 4095));
         AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
         TextView info = screen.findViewById(R.id.tvInfo);
         AppDriver.waitText(info, info.getContext().getString(R.string.runnable_error_firmware_checksum));
@@ -129,63 +130,33 @@ public class NetworkPrinterTest {
     @Test
     public void withoutPrinterEachActionSaysSo() {
         String none = RuntimeEnvironment.getApplication().getString(R.string.printer_not_selected_please_select_printer_first);
-        PrinterFunctionActivity main = AppDriver.start();
-        AppDriver.click(main, R.id.buttonPrintSelfTestPage);
-        AppDriver.waitText(main.findViewById(R.id.tvInfo), none);
-        main = AppDriver.start();
-        AppDriver.click(main, R.id.buttonReadPrinterParam);
-        AppDriver.waitText(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvInfo), none);
-        main = AppDriver.start();
-        AppDriver.click(main, R.id.buttonEnterFirmwareDownload);
-        FirmwareDownloadActivity firmware = AppDriver.follow(main, FirmwareDownloadActivity.class).get();
+        printAndReadSay(none);
+        FirmwareDownloadActivity firmware = AppDriver.firmwareScreen(AppDriver.start());
         AppDriver.click(firmware, R.id.buttonDownloadPrinterFirmware);
         // No firmware is chosen either; the firmware check comes before the port's.
-        AppDriver.waitText(firmware.findViewById(R.id.tvInfo), main.getString(R.string.runnable_null_firmware_data));
+        AppDriver.waitText(firmware.findViewById(R.id.tvInfo), firmware.getString(R.string.runnable_null_firmware_data));
     }
 
     @Test
     public void silentPrinterEachActionSaysSo() {
         printer.stop();
         String failed = RuntimeEnvironment.getApplication().getString(R.string.runnable_connect_net_printer_failed) + "127.0.0.1";
-        PrinterFunctionActivity main = startWithNetPrinter();
-        AppDriver.click(main, R.id.buttonPrintSelfTestPage);
-        AppDriver.waitText(main.findViewById(R.id.tvInfo), failed);
-        main = AppDriver.start();
-        AppDriver.click(main, R.id.buttonReadPrinterParam);
-        AppDriver.waitText(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvInfo), failed);
-        FirmwareDownloadActivity screen = firmwareScreen(firmware(4096, 4096));
+        AppDriver.select(AppDriver.port(PortParam.PortType_NET, PrinterStandIn.HOST));
+        printAndReadSay(failed);
+        FirmwareDownloadActivity screen = AppDriver.firmwareScreen(AppDriver.firmware(4096, 4096));
         AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
         TextView info = screen.findViewById(R.id.tvInfo);
         // 100 tries of 300 ms, each followed by a 100 ms pause
         AppDriver.waitText(info, info.getContext().getString(R.string.runnable_test_communication_failed), 60000);
     }
 
-    private PrinterFunctionActivity startWithNetPrinter() {
-        PortParam port = new PortParam();
-        port.m_portType = PortParam.PortType_NET;
-        port.m_netPortIPAddress = PrinterStandIn.HOST;
-        AppSettings.saveSelectedPrinterPortParam(RuntimeEnvironment.getApplication(), port);
-        return AppDriver.start();
-    }
-
-    /** Selects image as the firmware and opens the firmware screen. */
-    private FirmwareDownloadActivity firmwareScreen(byte[] image) {
-        FileUtils.SaveBytesToFile(AppConfigs.shared_printer_firmware_dir_path + "/fw.bin", image);
-        AppSettings.setSelectedPrinterFirmware(RuntimeEnvironment.getApplication(), "fw.bin");
-        PrinterFunctionActivity main = startWithNetPrinter();
-        AppDriver.click(main, R.id.buttonEnterFirmwareDownload);
-        return AppDriver.follow(main, FirmwareDownloadActivity.class).get();
-    }
-
-    /** An image of length bytes whose length field (bytes 4..7, low byte first) says lengthField. */
-    private static byte[] firmware(int length, int lengthField) {
-        byte[] image = new byte[length];
-        for (int i = 0; i < length; i++) {
-            image[i] = (byte) (i * 31 + i / 256);
-        }
-        for (int i = 0; i < 4; i++) {
-            image[4 + i] = (byte) (lengthField >> (8 * i));
-        }
-        return image;
+    /** Prints the self-test page, then reads the parameters, each from a new main screen; both must say text. */
+    private static void printAndReadSay(String text) {
+        PrinterFunctionActivity main = AppDriver.start();
+        AppDriver.click(main, R.id.buttonPrintSelfTestPage);
+        AppDriver.waitText(main.findViewById(R.id.tvInfo), text);
+        main = AppDriver.start();
+        AppDriver.click(main, R.id.buttonReadPrinterParam);
+        AppDriver.waitText(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvInfo), text);
     }
 }

@@ -15,7 +15,6 @@ import com.bratatix.tools.printersetting.activitys.Param.*;
 import com.bratatix.tools.printersetting.activitys.printers.PortParam;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
-import com.bratatix.tools.printersetting.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +39,7 @@ public class ParamScreensTest {
 
     @Before
     public void startPrinter() throws Exception {
-        PortParam port = new PortParam();
-        port.m_portType = PortParam.PortType_NET;
-        port.m_netPortIPAddress = PrinterStandIn.HOST;
-        AppSettings.saveSelectedPrinterPortParam(RuntimeEnvironment.getApplication(), port);
+        AppDriver.select(AppDriver.port(PortParam.PortType_NET, PrinterStandIn.HOST));
         printer.start();
     }
 

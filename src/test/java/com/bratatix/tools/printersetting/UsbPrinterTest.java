@@ -16,8 +16,6 @@ import com.bratatix.tools.printersetting.activitys.printers.PortParam;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
 import com.bratatix.tools.printersetting.activitys.printers.SelectUSBPrinterActivity;
-import com.bratatix.tools.printersetting.common.FileUtils;
-import com.bratatix.tools.printersetting.settings.AppConfigs;
 import com.bratatix.tools.printersetting.settings.AppSettings;
 import com.lvrenyang.dsprint.DSCommProto;
 import com.lvrenyang.dsprint.DSUSBPrinterDevice;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,7 +76,8 @@ public class UsbPrinterTest {
 
     @Test
     public void printsSelfTestPage() {
-        PrinterFunctionActivity main = startWithUsbPrinter(true, true);
+        selectUsbPrinter(true, true);
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonPrintSelfTestPage);
         AppDriver.waitText(main.findViewById(R.id.tvInfo), main.getString(R.string.runnable_send_data_success));
         // Each write goes out zero-padded to 64 bytes: the communication test first, 12 54 last.
@@ -91,7 +89,8 @@ public class UsbPrinterTest {
 
     @Test
     public void readsParameters() {
-        PrinterFunctionActivity main = startWithUsbPrinter(true, true);
+        selectUsbPrinter(true, true);
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonReadPrinterParam);
         TextView dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvInfo);
         String text = AppDriver.waitText(dialog, main.getString(R.string.runnable_readed_param));
@@ -100,7 +99,8 @@ public class UsbPrinterTest {
 
     @Test
     public void withoutPermissionAsksForItAndFailsToConnect() {
-        PrinterFunctionActivity main = startWithUsbPrinter(true, false);
+        selectUsbPrinter(true, false);
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonPrintSelfTestPage);
         AppDriver.waitText(main.findViewById(R.id.tvInfo), main.getString(R.string.runnable_connect_usb_printer_failed));
         // Asked by PrinterFunctionRunnable, then again by DSUSBClientIO.Open, which does not wait for the answer.
@@ -114,7 +114,8 @@ public class UsbPrinterTest {
         byte[] image = new byte[4096];
         new Random(7).nextBytes(image);
         System.arraycopy(new byte[]{0, 0x10, 0, 0}, 0, image, 4, 4); // its length, 4096
-        FirmwareDownloadActivity screen = firmwareScreen(image, true);
+        selectUsbPrinter(true, true);
+        FirmwareDownloadActivity screen = AppDriver.firmwareScreen(image);
         AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
         TextView info = screen.findViewById(R.id.tvInfo);
         AppDriver.waitText(info, info.getContext().getString(R.string.runnable_download_firmware_with_proto_success));
@@ -124,10 +125,11 @@ public class UsbPrinterTest {
 
     @Test
     public void printerNoLongerAttachedIsNotFound() {
-        PrinterFunctionActivity main = startWithUsbPrinter(false, true);
+        selectUsbPrinter(false, true);
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonPrintSelfTestPage);
         AppDriver.waitText(main.findViewById(R.id.tvInfo), main.getString(R.string.runnable_not_found_usb_printer));
-        FirmwareDownloadActivity screen = firmwareScreen(new byte[]{0, 0, 0, 0, 8, 0, 0, 0}, false);
+        FirmwareDownloadActivity screen = AppDriver.firmwareScreen(new byte[]{0, 0, 0, 0, 8, 0, 0, 0});
         AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
         AppDriver.waitText(screen.findViewById(R.id.tvInfo), main.getString(R.string.runnable_not_found_desired_usb_printer)
                 + "USB: USB Printer VID:0x1234,PID:0x5678");
@@ -135,7 +137,8 @@ public class UsbPrinterTest {
 
     @Test
     public void testPrintsLabel() {
-        PrinterFunctionActivity main = startWithUsbPrinter(true, true);
+        selectUsbPrinter(true, true);
+        PrinterFunctionActivity main = AppDriver.start();
         AppDriver.click(main, R.id.buttonEnterPrinterTest);
         LP562TestActivity screen = AppDriver.follow(main, LP562TestActivity.class).get();
         ((EditText) screen.findViewById(R.id.editTextLabelHeight)).setText("10");
@@ -146,24 +149,14 @@ public class UsbPrinterTest {
         assertEquals(Collections.singletonList(Collections.nCopies(3, "[1/1]X公司X[1/1]X公司X[1/1]")), printer.pages());
     }
 
-    /** Saves the stand-in's device as the selected printer, attached or not, and starts the app. */
-    private PrinterFunctionActivity startWithUsbPrinter(boolean attached, boolean granted) {
+    /** Saves the stand-in's device as the selected printer, attached or not. */
+    private void selectUsbPrinter(boolean attached, boolean granted) {
         if (attached) {
             UsbPrinterBridge.attach(printer, granted);
         }
-        PortParam port = new PortParam();
-        port.m_portType = PortParam.PortType_USB;
+        PortParam port = AppDriver.port(PortParam.PortType_USB, null);
         port.m_usbPrinterDevice = new DSUSBPrinterDevice(UsbPrinterBridge.NAME, UsbPrinterBridge.MANUFACTURER,
                 UsbPrinterBridge.PRODUCT, UsbPrinterBridge.SERIAL, UsbPrinterBridge.VID, UsbPrinterBridge.PID);
-        AppSettings.saveSelectedPrinterPortParam(RuntimeEnvironment.getApplication(), port);
-        return AppDriver.start();
-    }
-
-    private FirmwareDownloadActivity firmwareScreen(byte[] image, boolean attached) {
-        FileUtils.SaveBytesToFile(AppConfigs.shared_printer_firmware_dir_path + "/fw.bin", image);
-        AppSettings.setSelectedPrinterFirmware(RuntimeEnvironment.getApplication(), "fw.bin");
-        PrinterFunctionActivity main = startWithUsbPrinter(attached, true);
-        AppDriver.click(main, R.id.buttonEnterFirmwareDownload);
-        return AppDriver.follow(main, FirmwareDownloadActivity.class).get();
+        AppDriver.select(port);
     }
 }
