@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import standin.PrinterStandIn;
@@ -116,11 +117,14 @@ public class UsbPrinterTest {
         System.arraycopy(new byte[]{0, 0x10, 0, 0}, 0, image, 4, 4); // its length, 4096
         selectUsbPrinter(true, true);
         FirmwareDownloadActivity screen = AppDriver.firmwareScreen(image);
-        AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
         TextView info = screen.findViewById(R.id.tvInfo);
+        List<String> texts = AppDriver.texts(info);
+        AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
         AppDriver.waitText(info, info.getContext().getString(R.string.runnable_download_firmware_with_proto_success));
         assertArrayEquals(image, printer.firmware());
         assertEquals(1, printer.reboots());
+        // in the packet size that the printer reports (1024), not 256: a quarter at a time
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("25.00%")) && texts.stream().noneMatch(t -> t.contains("6.25%")));
     }
 
     @Test
