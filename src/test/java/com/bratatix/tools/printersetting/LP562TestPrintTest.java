@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -47,6 +48,10 @@ public class LP562TestPrintTest {
         // 10 mm = 80 dots: rows at 0, 30 and 60
         String row1 = "[1/2]X公司X[1/2]X公司X[1/2]", row2 = row1.replace('1', '2');
         assertEquals(Arrays.asList(Collections.nCopies(3, row1), Collections.nCopies(3, row2)), printer.pages());
+        // the auto-reply command names the port type: 3, COM
+        String sent = new String(printer.received(), StandardCharsets.ISO_8859_1);
+        int on = sent.indexOf(new String(AppDriver.hex("1F 28 63 0A 00 1B 40"), StandardCharsets.ISO_8859_1));
+        assertTrue(on >= 0 && sent.charAt(on + 9) == 3);
     }
 
     @Test
