@@ -3,6 +3,7 @@ package com.lvrenyang.dsprint;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
+import com.lvrenyang.dscomio.DSCOMIO;
 import com.lvrenyang.dsio.DSBTSPPClientIO;
 import com.lvrenyang.dsio.DSIO;
 import com.lvrenyang.dsio.DSIOCommonInterface;
@@ -23,6 +24,7 @@ public class DSPrinterConnector implements DSIOCommonInterface {
 
     private final DSUSBClientIO usbClientIO = new DSUSBClientIO();
     private final DSBTSPPClientIO btsppClientIO = new DSBTSPPClientIO();
+    private final DSCOMIO comIO = new DSCOMIO();
     private final DSAutoReplyProto autoReplyProto = new DSAutoReplyProto();
 
     public DSPrinterConnector() {
@@ -40,6 +42,21 @@ public class DSPrinterConnector implements DSIOCommonInterface {
             }
             else{
                 usbClientIO.Close();
+            }
+        }
+        return ret;
+    }
+
+    public boolean ConnectCOMPrinter(String strPath, int nBaudrate){
+        boolean ret = false;
+
+        if(comIO.Open(strPath, nBaudrate)){
+            if(autoReplyProto.PortInitialize(comIO)){
+                IO = comIO;
+                ret = true;
+            }
+            else{
+                comIO.Close();
             }
         }
         return ret;
