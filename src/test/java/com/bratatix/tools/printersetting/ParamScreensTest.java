@@ -143,7 +143,8 @@ public class ParamScreensTest {
         sends(dip, R.id.btnSetParam, bytes(hex("1F 28 44 13 00 02 01"), "11101111", 2, "10000000"));
 
         Activity cutter = open(R.id.buttonParamCutter, ParamCutterActivity.class).get();
-        fill(cutter, R.id.editTextReturnStep, "5", R.id.editTextFullCutStep, "70000", R.id.editTextHalfCutStep, "300");
+        fill(cutter, R.id.checkBoxCutterStep, true, R.id.editTextReturnStep, "5", R.id.editTextFullCutStep, "70000",
+                R.id.editTextHalfCutStep, "300");
         sends(cutter, R.id.btnSetParam, hex("1F 28 43 09 00 00 00 05 01 11 70 00 01 2C"));
 
         Activity flash = open(R.id.buttonParamFlash, ParamFlashActivity.class).get();

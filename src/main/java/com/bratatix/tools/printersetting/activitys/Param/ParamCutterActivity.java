@@ -98,11 +98,6 @@ public class ParamCutterActivity extends AppCompatActivity {
                 saveSettings();
             }
         });
-
-        // Forces the step group on every time the screen opens. The listener fires only if the
-        // stored state was unchecked. In that case it shows the fields, moves the title to the end
-        // of the order and saves. If the state was already checked, nothing fires.
-        checkBoxCutterStep.setChecked(true);
     }
 
     @Override
