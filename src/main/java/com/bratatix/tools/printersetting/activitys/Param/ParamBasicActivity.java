@@ -181,8 +181,9 @@ public class ParamBasicActivity extends AppCompatActivity {
         checkBoxBuzzer.setChecked(param_basic.Buzzer);
         checkBoxDrawer.setChecked(param_basic.Drawer);
         checkBoxCutter.setChecked(param_basic.Cutter);
-        // The checkbox is hidden and its state is never set from the stored value. Whatever it
-        // holds is still written back by saveSettings.
+        // The checkbox is hidden, but it still holds the stored value, which saveSettings writes
+        // back.
+        checkBoxAutoReprintLastReceipt.setChecked(param_basic.AutoReprintLastReceipt);
         checkBoxAutoReprintLastReceipt.setVisibility(View.GONE);
         spinnerLineFeed.setSelection(param_basic.LineFeed);
         editTextIdleTime.setText("" + param_basic.IdleTime);
