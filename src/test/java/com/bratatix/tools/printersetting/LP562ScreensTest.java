@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import standin.PrinterStandIn;
 
@@ -36,6 +37,7 @@ import standin.PrinterStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LP562ScreensTest {
     private final PrinterStandIn printer = new PrinterStandIn();
+    private final Locale locale = Locale.getDefault();
     private PrinterFunctionActivity main;
 
     @Before
@@ -49,6 +51,7 @@ public class LP562ScreensTest {
     public void stopAll() {
         PrinterFunctionUtils.stopThread();
         printer.stop();
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -61,6 +64,7 @@ public class LP562ScreensTest {
 
     @Test
     public void setsCommandTypeAndPositionAt203And300Dpi() {
+        Locale.setDefault(Locale.GERMANY); // comma decimals
         Activity screen = labelScreen();
         fill(screen, R.id.spinnerLabelCmdType, 4);
         sends(screen, R.id.btnSetLabelCmdType, "1F 28 4C 03 00 54 04 50");
@@ -70,6 +74,8 @@ public class LP562ScreensTest {
         sends(screen, R.id.btnSetLabelPositionAdjustment, "1F 28 4C 04 00 53 08 FC A7");
         fill(screen, R.id.spinnerLabelPositionAdjustmentDPI, 1);
         sends(screen, R.id.btnSetLabelPositionAdjustment, "1F 28 4C 04 00 53 0C FA A5");
+        // opened again, the screen shows the stored offsets in a form that it reads back
+        sends(labelScreen(), R.id.btnSetLabelPositionAdjustment, "1F 28 4C 04 00 53 0C FA A5");
     }
 
     @Test

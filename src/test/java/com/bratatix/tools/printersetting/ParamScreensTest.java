@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Locale;
 
 import standin.PrinterStandIn;
 
@@ -35,6 +36,7 @@ import standin.PrinterStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ParamScreensTest {
     private final PrinterStandIn printer = new PrinterStandIn();
+    private final Locale locale = Locale.getDefault();
     private ActivityController<ParamMenuActivity> menu;
 
     @Before
@@ -47,6 +49,7 @@ public class ParamScreensTest {
     public void stopAll() {
         PrinterFunctionUtils.stopThread();
         printer.stop();
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -117,6 +120,7 @@ public class ParamScreensTest {
 
     @Test
     public void labelScreenButtonsSendTheirCommands() {
+        Locale.setDefault(Locale.GERMANY); // comma decimals
         Activity label = open(R.id.buttonParamLabel, ParamLabelActivity.class).get();
         // EPL; a 2 mm print offset is 16 dots at 203 dpi
         fill(label, R.id.spinnerLabelCmdType, 1, R.id.editTextLabelPrintPositionAdjustment, "2");
@@ -129,6 +133,9 @@ public class ParamScreensTest {
         for (int i = 0; i < buttons.length; i += 2) {
             sends(label, (Integer) buttons[i], hex("1F 28 4C " + buttons[i + 1]));
         }
+        // opened again, the screen shows the stored offsets in a form that it reads back
+        sends(open(R.id.buttonParamLabel, ParamLabelActivity.class).get(), R.id.btnSetLabelPositionAdjustment,
+                hex("1F 28 4C 04 00 53 10 00 43"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.lvrenyang.dsprint.DSSet;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for the printer's label settings. Each button builds a command byte sequence and hands it
@@ -283,9 +284,10 @@ public class ParamLabelActivity extends AppCompatActivity {
 
         spinnerLabelCmdType.setSelection(paramLabel.LabelCmdType);
         spinnerLabelPositionAdjustmentDPI.setSelection(ParamConfig.Param_Label.DPIValueToLabelPositionAdjustmentDPIIndex(paramLabel.LabelPositionAdjustmentDPI));
-        // Always shown with two decimals, so a stored 1.5 appears as "1.50".
-        editTextLabelPrintPositionAdjustment.setText(String.format("%.2f", paramLabel.LabelPrintPositionAdjustment));
-        editTextLabelTearPositionAdjustment.setText(String.format("%.2f", paramLabel.LabelTearPositionAdjustment));
+        // Always shown with two decimals and a decimal point, whatever the locale, so a stored
+        // 1.5 appears as "1.50", which Float.parseFloat in saveSettings reads back.
+        editTextLabelPrintPositionAdjustment.setText(String.format(Locale.US, "%.2f", paramLabel.LabelPrintPositionAdjustment));
+        editTextLabelTearPositionAdjustment.setText(String.format(Locale.US, "%.2f", paramLabel.LabelTearPositionAdjustment));
     }
 
     /**

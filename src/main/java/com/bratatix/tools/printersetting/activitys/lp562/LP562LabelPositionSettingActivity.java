@@ -23,6 +23,7 @@ import com.lvrenyang.dsprint.DSSet;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Label-mode settings screen. Each button builds a command byte array and hands it to
@@ -347,9 +348,10 @@ public class LP562LabelPositionSettingActivity extends AppCompatActivity {
 		spinnerLabelCmdType.setSelection(param.LabelCmdType);
 		// The DPI is stored as a value and mapped back to a list index here.
 		spinnerLabelPositionAdjustmentDPI.setSelection(ParamConfig.Param_Label.DPIValueToLabelPositionAdjustmentDPIIndex(param.LabelPositionAdjustmentDPI));
-		// Shown with two decimals; for example, 1.5 appears as "1.50".
-		editTextLabelPrintPositionAdjustment.setText(String.format("%.2f", param.LabelPrintPositionAdjustment));
-		editTextLabelTearPositionAdjustment.setText(String.format("%.2f", param.LabelTearPositionAdjustment));
+		// Shown with two decimals and a decimal point, whatever the locale; for example, 1.5
+		// appears as "1.50", which Float.parseFloat in saveSettings reads back.
+		editTextLabelPrintPositionAdjustment.setText(String.format(Locale.US, "%.2f", param.LabelPrintPositionAdjustment));
+		editTextLabelTearPositionAdjustment.setText(String.format(Locale.US, "%.2f", param.LabelTearPositionAdjustment));
 	}
 	
 	private void saveSettings() {
