@@ -79,6 +79,19 @@ public class LP562ScreensTest {
     }
 
     @Test
+    public void positionAdjustmentRefusesBadOffsetAndKeepsStoredOne() {
+        Activity screen = labelScreen();
+        fill(screen, R.id.editTextLabelTearPositionAdjustment, "-0.5");
+        AppDriver.resume(screen); // pausing stores the offset
+        fill(screen, R.id.editTextLabelTearPositionAdjustment, "x");
+        AppDriver.click(screen, R.id.btnSetLabelPositionAdjustment);
+        assertEquals(new NumberFormatException("For input string: \"x\"").toString(), ShadowToast.getTextOfLatestToast());
+        AppDriver.waitTaskEnd();
+        assertEquals(0, printer.received().length);
+        assertEquals("-0.50", shown(labelScreen(), R.id.editTextLabelTearPositionAdjustment));
+    }
+
+    @Test
     public void studiesReflectiveSensorFeedsAndCalibrates() {
         Activity screen = labelScreen();
         sends(screen, R.id.btnStudyLabelSensor_Reflect, "1F 28 4C 03 00 6C FE 92");

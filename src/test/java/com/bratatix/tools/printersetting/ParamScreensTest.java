@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -170,6 +171,22 @@ public class ParamScreensTest {
         Activity voice = open(R.id.buttonParamVoice, ParamVoiceActivity.class).get();
         fill(voice, R.id.checkBoxVoiceVolume, true, R.id.editTextVoiceVolume, "40");
         sends(voice, R.id.btnSetParam, hex("1F 28 56 02 00 56 28"));
+    }
+
+    @Test
+    public void cutterKeepsUncheckedStepsAndRefusesBadStep() {
+        ActivityController<ParamCutterActivity> first = open(R.id.buttonParamCutter, ParamCutterActivity.class);
+        fill(first.get(), R.id.checkBoxCutterStep, false, R.id.editTextReturnStep, "5");
+        first.pause().stop().destroy();
+        Activity cutter = open(R.id.buttonParamCutter, ParamCutterActivity.class).get();
+        assertEquals(false, shown(cutter, R.id.checkBoxCutterStep));
+        // a step that does not parse is shown to the user, sends nothing and keeps the stored step
+        fill(cutter, R.id.checkBoxCutterStep, true, R.id.editTextReturnStep, "x");
+        AppDriver.click(cutter, R.id.btnSetParam);
+        assertEquals(new NumberFormatException("For input string: \"x\"").toString(), ShadowToast.getTextOfLatestToast());
+        AppDriver.waitTaskEnd();
+        assertEquals(0, printer.received().length);
+        assertEquals("5", shown(open(R.id.buttonParamCutter, ParamCutterActivity.class).get(), R.id.editTextReturnStep));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -119,9 +120,11 @@ public class ParamBasicActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Context context = view.getContext();
                 // The screen is saved first and then read back from preferences. This way the
-                // bytes sent are exactly the stored values, including any default kept for an
-                // unparsable number field.
-                saveSettings();
+                // bytes sent are exactly the stored values. If a number field failed to parse, the
+                // user has been told and nothing is sent.
+                if (!saveSettings()) {
+                    return;
+                }
                 ParamConfig config = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigBasic(context, config);
                 ParamConfig.Param_Basic param_basic = config.basic;
@@ -195,11 +198,14 @@ public class ParamBasicActivity extends AppCompatActivity {
         editTextSerialNumber.setText(param_basic.SerialNumber);
     }
 
-    private void saveSettings() {
-        // A fresh config is filled, not the stored one. Any field that fails to parse below
-        // therefore gets the config default, not its previous value.
+    /** Stores the screen; returns false, after telling the user, if a number failed to parse. */
+    private boolean saveSettings() {
+        // The stored config is filled, so any field that fails to parse below keeps its stored
+        // value.
         ParamConfig config = new ParamConfig();
+        ParamPreferencesSettings.loadParamConfigBasic(this, config);
         ParamConfig.Param_Basic param_basic = config.basic;
+        Throwable error = null;
         param_basic.Language = ParamConfig.Param_Basic.LanguageIndexToLanguageValue(spinnerLanguage.getSelectedItemPosition());
         // The baud rate is taken from the displayed text, so every entry in its array must be a
         // plain decimal integer. Otherwise parseInt throws here and nothing is saved.
@@ -215,31 +221,35 @@ public class ParamBasicActivity extends AppCompatActivity {
         param_basic.Cutter = checkBoxCutter.isChecked();
         param_basic.AutoReprintLastReceipt = checkBoxAutoReprintLastReceipt.isChecked();
         param_basic.LineFeed = spinnerLineFeed.getSelectedItemPosition();
-        // Empty, non-numeric or out-of-range text, e.g. "" or "12a", is logged and skipped rather
-        // than aborting the whole save.
+        // Empty, non-numeric or out-of-range text, e.g. "" or "12a", is shown to the user and
+        // skipped rather than aborting the whole save.
         try {
             param_basic.IdleTime = Integer.parseInt(editTextIdleTime.getText().toString());
         } catch (Throwable ex) {
-            ex.printStackTrace();
+            error = ex;
         }
         try {
             param_basic.PowerOffTime = Integer.parseInt(editTextPowerOffTime.getText().toString());
         } catch (Throwable ex) {
-            ex.printStackTrace();
+            error = ex;
         }
         try {
             param_basic.MaxFeedLength = Integer.parseInt(editTextMaxFeedLength.getText().toString());
         } catch (Throwable ex) {
-            ex.printStackTrace();
+            error = ex;
         }
         try {
             param_basic.PageLength = Integer.parseInt(editTextPageLength.getText().toString());
         } catch (Throwable ex) {
-            ex.printStackTrace();
+            error = ex;
         }
         param_basic.SystemName = editTextSystemName.getText().toString();
         param_basic.SerialNumber = editTextSerialNumber.getText().toString();
+        if (error != null) {
+            Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
+        }
 
         ParamPreferencesSettings.saveParamConfigBasic(this, config);
+        return error == null;
     }
 }

@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -62,9 +63,11 @@ public class ParamBluetoothActivity extends AppCompatActivity {
             public void onClick(View v) {
                 final Context context = v.getContext();
                 // Saving first and then reloading means the bytes sent are built from the stored
-                // config, not read straight from the widgets. Any field that failed to parse is
-                // sent with the value a new ParamConfig holds.
-                saveSettings();
+                // config, not read straight from the widgets. If a field failed to parse, the user
+                // has been told and nothing is sent.
+                if (!saveSettings()) {
+                    return;
+                }
                 final ParamConfig paramConfig = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigBluetooth(context, paramConfig);
 
@@ -218,19 +221,22 @@ public class ParamBluetoothActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a new ParamConfig from the widgets alone, then stores it. Whatever the widgets do not
-     * supply keeps the new object's values.
+     * Copies the widgets into the stored ParamConfig, then stores it. Whatever the widgets do not
+     * supply keeps its stored value. Returns false, after telling the user, if a field failed to
+     * parse.
      */
-    private void saveSettings() {
+    private boolean saveSettings() {
         ParamConfig paramConfig = new ParamConfig();
+        ParamPreferencesSettings.loadParamConfigBluetooth(this, paramConfig);
         ParamConfig.Param_Bluetooth param_bluetooth = paramConfig.bluetooth;
+        Throwable error = null;
 
         param_bluetooth.bSetBluetoothInformation = checkBoxBluetoothInformation.isChecked();
         param_bluetooth.BluetoothName = editTextBluetoothName.getText().toString();
         param_bluetooth.BluetoothPassword = editTextBluetoothPassword.getText().toString();
         param_bluetooth.bSetBluetoothDeviceClass = checkBoxBluetoothDeviceClass.isChecked();
         // Fields are parsed as hex, so "0A" becomes 10. Empty or non-hex text throws, and that
-        // field and the later ones in the same group keep the new ParamConfig values. Device class
+        // field and the later ones in the same group keep their stored values. Device class
         // and address use separate try blocks, so bad device-class text does not stop the address
         // being read. No range check is made: "1FF" is stored as 511.
         try {
@@ -238,7 +244,7 @@ public class ParamBluetoothActivity extends AppCompatActivity {
             param_bluetooth.BluetoothDeviceClassB1 = Integer.parseInt(editTextBluetoothDeviceClassB1.getText().toString(), 16);
             param_bluetooth.BluetoothDeviceClassB2 = Integer.parseInt(editTextBluetoothDeviceClassB2.getText().toString(), 16);
         } catch (Throwable e) {
-            e.printStackTrace();
+            error = e;
         }
         param_bluetooth.bSetBluetoothAddress = checkBoxBluetoothAddress.isChecked();
         try {
@@ -249,10 +255,14 @@ public class ParamBluetoothActivity extends AppCompatActivity {
             param_bluetooth.BluetoothAddressB4 = Integer.parseInt(editTextBluetoothAddressB4.getText().toString(), 16);
             param_bluetooth.BluetoothAddressB5 = Integer.parseInt(editTextBluetoothAddressB5.getText().toString(), 16);
         } catch (Throwable e) {
-            e.printStackTrace();
+            error = e;
         }
         param_bluetooth.BluetoothAddressAutoIncreaseAfterSetting = checkBoxBluetoothAddressAutoIncreaseAfterSetting.isChecked();
+        if (error != null) {
+            Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
+        }
 
         ParamPreferencesSettings.saveParamConfigBluetooth(this, paramConfig);
+        return error == null;
     }
 }

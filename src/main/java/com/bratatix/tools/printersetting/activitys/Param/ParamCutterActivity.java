@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -50,9 +51,10 @@ public class ParamCutterActivity extends AppCompatActivity {
                 final Context context = v.getContext();
 
                 // Saving first and then reloading means the bytes sent come from the stored
-                // config. A step that failed to parse is sent with the value a new ParamConfig
-                // holds.
-                saveSettings();
+                // config. If a step failed to parse, the user has been told and nothing is sent.
+                if (!saveSettings()) {
+                    return;
+                }
                 final ParamConfig paramConfig = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigCutter(context, paramConfig);
                 ParamConfig.Param_Cutter param_cutter = paramConfig.cutter;
@@ -126,21 +128,28 @@ public class ParamCutterActivity extends AppCompatActivity {
         editTextHalfCutStep.setText("" + param_cutter.HalfCutStep);
     }
 
-    private void saveSettings() {
+    /** Stores the screen; returns false, after telling the user, if a step failed to parse. */
+    private boolean saveSettings() {
         ParamConfig paramConfig = new ParamConfig();
+        ParamPreferencesSettings.loadParamConfigCutter(this, paramConfig);
         ParamConfig.Param_Cutter param_cutter = paramConfig.cutter;
         param_cutter.bSetCutterStep = checkBoxCutterStep.isChecked();
+        Throwable error = null;
         try {
             // All three steps share one try block. If the return step fails to parse, none of the
-            // three is read from its field, and all keep the new ParamConfig values. Negative
-            // numbers and values of any size are accepted.
+            // three is read from its field, and all keep their stored values. Negative numbers
+            // and values of any size are accepted.
             param_cutter.ReturnStep = Integer.parseInt(editTextReturnStep.getText().toString());
             param_cutter.FullCutStep = Integer.parseInt(editTextFullCutStep.getText().toString());
             param_cutter.HalfCutStep = Integer.parseInt(editTextHalfCutStep.getText().toString());
         } catch (Throwable e) {
-            e.printStackTrace();
+            error = e;
+        }
+        if (error != null) {
+            Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
         }
 
         ParamPreferencesSettings.saveParamConfigCutter(this, paramConfig);
+        return error == null;
     }
 }

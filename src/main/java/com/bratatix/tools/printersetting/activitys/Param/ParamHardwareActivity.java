@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -61,8 +62,11 @@ public class ParamHardwareActivity extends AppCompatActivity {
                 final Context context = v.getContext();
                 // Save first because the command below is built from the stored config, not from
                 // the widgets; skipping this would send the values from the last save instead of
-                // what is on screen.
-                saveSettings();
+                // what is on screen. If a field failed to parse, the user has been told and
+                // nothing is sent.
+                if (!saveSettings()) {
+                    return;
+                }
                 ParamConfig paramConfig = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigHardware(context, paramConfig);
                 ParamConfig.Param_Hardware param_hardware = paramConfig.hardware;
@@ -163,37 +167,41 @@ public class ParamHardwareActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies every widget into a new hardware config and writes it to storage. Text that fails to
-     * parse is only logged and does not stop the save.
+     * Copies every widget into the stored hardware config and writes it back. Text that fails to
+     * parse keeps the stored value, is shown to the user and makes this return false.
      */
-    private void saveSettings() {
+    private boolean saveSettings() {
         //Save settings to Storage
         ParamConfig paramConfig = new ParamConfig();
+        ParamPreferencesSettings.loadParamConfigHardware(this, paramConfig);
         ParamConfig.Param_Hardware param_hardware = paramConfig.hardware;
+        Throwable error = null;
 
         // Spinners store their item position, not a code, so the order of each Get...List() is
         // part of the saved format; reordering a list changes what stored values mean.
         param_hardware.bSetBluetoothFunction = (checkBoxBluetoothFunction.isChecked());     param_hardware.BluetoothFunction = spinnerBluetoothFunction.getSelectedItemPosition();
         param_hardware.bSetCutterFunction = (checkBoxCutterFunction.isChecked());           param_hardware.CutterFunction = spinnerCutterFunction.getSelectedItemPosition();
         param_hardware.bSetPaperNearEndFunction = (checkBoxPaperNearEndFunction.isChecked());param_hardware.PaperNearEndFunction = spinnerPaperNearEndFunction.getSelectedItemPosition();
-        // On empty or non-numeric text, parseInt throws and the failure is only logged, so the
-        // field keeps the value of a new ParamConfig, not the value stored before; that value is
-        // then saved.
-        param_hardware.bSetHeatDot = (checkBoxHeatDot.isChecked()); try{param_hardware.HeatDot = Integer.parseInt(editTextHeatDot.getText().toString());}catch (Throwable e){e.printStackTrace();}
-        param_hardware.bSetHeatOnTime = (checkBoxHeatOnTime.isChecked()); try{param_hardware.HeatOnTime = Integer.parseInt(editTextHeatOnTime.getText().toString());}catch (Throwable e){e.printStackTrace();}
-        param_hardware.bSetHeatOffTime = (checkBoxHeatOffTime.isChecked()); try{param_hardware.HeatOffTime = Integer.parseInt(editTextHeatOffTime.getText().toString());}catch (Throwable e){e.printStackTrace();}
+        // On empty or non-numeric text, parseInt throws and the field keeps its stored value.
+        param_hardware.bSetHeatDot = (checkBoxHeatDot.isChecked()); try{param_hardware.HeatDot = Integer.parseInt(editTextHeatDot.getText().toString());}catch (Throwable e){error = e;}
+        param_hardware.bSetHeatOnTime = (checkBoxHeatOnTime.isChecked()); try{param_hardware.HeatOnTime = Integer.parseInt(editTextHeatOnTime.getText().toString());}catch (Throwable e){error = e;}
+        param_hardware.bSetHeatOffTime = (checkBoxHeatOffTime.isChecked()); try{param_hardware.HeatOffTime = Integer.parseInt(editTextHeatOffTime.getText().toString());}catch (Throwable e){error = e;}
         param_hardware.bSetUsbFunction = (checkBoxUsbFunction.isChecked());                 param_hardware.UsbFunction = spinnerUsbFunction.getSelectedItemPosition();
         // One try covers all three beep fields: if the count fails to parse, the on and off times
-        // are skipped too and keep the fresh ParamConfig values; if a later field fails, the
-        // earlier ones are already set.
-        param_hardware.bSetCutBeepFunction = (checkBoxCutBeepFunction.isChecked()); try{param_hardware.CutBeep_BeepCount = Integer.parseInt(editTextCutBeepCount.getText().toString()); param_hardware.CutBeep_BeepOnTime = Integer.parseInt(editTextCutBeepOnTime.getText().toString()); param_hardware.CutBeep_BeepOffTime = Integer.parseInt(editTextCutBeepOffTime.getText().toString());}catch (Throwable e){e.printStackTrace();}
-        param_hardware.bSetPrintSpeed = (checkBoxPrintSpeed.isChecked()); try{param_hardware.PrintSpeed = Integer.parseInt(editTextPrintSpeed.getText().toString());}catch (Throwable e){e.printStackTrace();}
+        // are skipped too and keep their stored values; if a later field fails, the earlier ones
+        // are already set.
+        param_hardware.bSetCutBeepFunction = (checkBoxCutBeepFunction.isChecked()); try{param_hardware.CutBeep_BeepCount = Integer.parseInt(editTextCutBeepCount.getText().toString()); param_hardware.CutBeep_BeepOnTime = Integer.parseInt(editTextCutBeepOnTime.getText().toString()); param_hardware.CutBeep_BeepOffTime = Integer.parseInt(editTextCutBeepOffTime.getText().toString());}catch (Throwable e){error = e;}
+        param_hardware.bSetPrintSpeed = (checkBoxPrintSpeed.isChecked()); try{param_hardware.PrintSpeed = Integer.parseInt(editTextPrintSpeed.getText().toString());}catch (Throwable e){error = e;}
         param_hardware.bSetPrintMode = (checkBoxPrintMode.isChecked());                     param_hardware.PrintMode = spinnerPrintMode.getSelectedItemPosition();
         param_hardware.bSetCutMode = (checkBoxCutterMode.isChecked());                      param_hardware.CutMode = spinnerCutterMode.getSelectedItemPosition();
         param_hardware.bSetCoverLockMode = (checkBoxCoverLockMode.isChecked());                     param_hardware.CoverLockMode = spinnerCoverLockMode.getSelectedItemPosition();
         param_hardware.bSetFontMaxScale = (checkBoxFontMaxScale.isChecked());               param_hardware.FontMaxScale = spinnerFontMaxScale.getSelectedItemPosition();
         param_hardware.bSetMotorStepDetection = (checkBoxMotorStepDetection.isChecked());   param_hardware.MotorStepDetection = spinnerMotorStepDetection.getSelectedItemPosition();
+        if (error != null) {
+            Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
+        }
 
         ParamPreferencesSettings.saveParamConfigHardware(this, paramConfig);
+        return error == null;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -102,8 +103,8 @@ public class ParamLabelActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Context context = v.getContext();
                 // Saving first, then reloading from preferences, makes the command use exactly
-                // what was stored from the current fields, including defaults kept for any field
-                // that failed to parse.
+                // what was stored from the current fields. The command type is a spinner
+                // position, so a position field that failed to parse does not stop it.
                 saveSettings();
                 ParamConfig paramConfig = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigLabel(context, paramConfig);
@@ -121,7 +122,10 @@ public class ParamLabelActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Context context = v.getContext();
-                saveSettings();
+                // If a field failed to parse, the user has been told and nothing is sent.
+                if (!saveSettings()) {
+                    return;
+                }
                 ParamConfig paramConfig = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigLabel(context, paramConfig);
                 ParamConfig.Param_Label paramLabel = paramConfig.label;
@@ -291,12 +295,14 @@ public class ParamLabelActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts from a fresh ParamConfig, so any field that fails to parse keeps the ParamConfig
-     * default, not the value saved before.
+     * Starts from the stored label section, so any field that fails to parse keeps the value saved
+     * before. Returns false, after telling the user, if a field failed to parse.
      */
-    private void saveSettings() {
+    private boolean saveSettings() {
         ParamConfig paramConfig = new ParamConfig();
+        ParamPreferencesSettings.loadParamConfigLabel(this, paramConfig);
         ParamConfig.Param_Label paramLabel = paramConfig.label;
+        Throwable error = null;
 
         // Stored as the raw position; a spinner with nothing selected gives -1.
         paramLabel.LabelCmdType = spinnerLabelCmdType.getSelectedItemPosition();
@@ -304,21 +310,26 @@ public class ParamLabelActivity extends AppCompatActivity {
             // The item text is read as a number, so an item showing "300" is stored as 300.0.
             paramLabel.LabelPositionAdjustmentDPI = Float.parseFloat(spinnerLabelPositionAdjustmentDPI.getSelectedItem().toString());
         } catch (Throwable e) {
-            e.printStackTrace();
+            error = e;
         }
         try {
             // Both fields share one try block. An empty or non-numeric print field also skips the
-            // tear field, and both keep their defaults. If only the tear field fails, the print
-            // value is still kept.
+            // tear field, and both keep their stored values. If only the tear field fails, the
+            // print value is still taken.
             paramLabel.LabelPrintPositionAdjustment = Float.parseFloat(editTextLabelPrintPositionAdjustment.getText().toString());
             paramLabel.LabelTearPositionAdjustment = Float.parseFloat(editTextLabelTearPositionAdjustment.getText().toString());
         } catch (Throwable e) {
-            e.printStackTrace();
+            error = e;
+        }
+
+        if (error != null) {
+            Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
         }
 
         // Writes the whole label section, overwriting every stored label field with what was
         // collected above.
         ParamPreferencesSettings.saveParamConfigLabel(this, paramConfig);
+        return error == null;
     }
 
 }

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -56,8 +57,11 @@ public class ParamUsbActivity extends AppCompatActivity
                 Context this_context = view.getContext();
 
                 // Store the form first, so the config loaded below and the bytes built from it
-                // match what is on screen.
-                saveSettings();
+                // match what is on screen. If a field failed to parse, the user has been told and
+                // nothing is sent.
+                if (!saveSettings()) {
+                    return;
+                }
 
                 ParamConfig config = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigUsb(this_context, config);
@@ -213,13 +217,15 @@ public class ParamUsbActivity extends AppCompatActivity
     }
 
     /**
-     * Builds a fresh config from the widgets and stores it. Any field not set here is stored with
-     * the value a new ParamConfig starts with.
+     * Copies the widgets into the stored config and stores it. Any field not set here keeps its
+     * stored value. Returns false, after telling the user, if a field failed to parse.
      */
-    private void saveSettings(){
+    private boolean saveSettings(){
         ParamConfig config = new ParamConfig();
+        ParamPreferencesSettings.loadParamConfigUsb(this, config);
 
         ParamConfig.Param_Usb param = config.usb;
+        Throwable error = null;
 
         param.bSetUsbName = checkBoxUsbName.isChecked();
         param.UsbManufactureName = editTextUsbManufactureName.getText().toString();
@@ -227,19 +233,22 @@ public class ParamUsbActivity extends AppCompatActivity
 
         param.bSetUsbVidPid = checkBoxUsbVidPid.isChecked();
         // Both values share one try block. If the VID text fails to parse, including when it is
-        // empty, the PID is not parsed either. Both then keep the new config's starting values,
-        // replacing the previously saved ones.
+        // empty, the PID is not parsed either. Both then keep their stored values.
         try{
             param.UsbVid = Integer.parseInt(editTextUsbVid.getText().toString(), 16);
             param.UsbPid = Integer.parseInt(editTextUsbPid.getText().toString(), 16);
         }catch(Throwable throwable){
-            throwable.printStackTrace();
+            error = throwable;
         }
 
         param.bSetUsbDiskUrl = checkBoxUsbDiskUrl.isChecked();
         param.UsbDiskUrl = editTextUsbDiskUrl.getText().toString();
+        if (error != null) {
+            Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
+        }
 
 
         ParamPreferencesSettings.saveParamConfigUsb(this, config);
+        return error == null;
     }
 }

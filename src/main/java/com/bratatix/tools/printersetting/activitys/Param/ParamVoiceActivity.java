@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -46,8 +47,11 @@ public class ParamVoiceActivity extends AppCompatActivity
             public void onClick(View view) {
                 Context this_context = view.getContext();
 
-                // Store the form before sending, as the other parameter screens do.
-                saveSettings();
+                // Store the form before sending, as the other parameter screens do. If the volume
+                // failed to parse, the user has been told and nothing is sent.
+                if (!saveSettings()) {
+                    return;
+                }
 
                 ParamConfig config = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigVoice(this_context, config);
@@ -117,20 +121,26 @@ public class ParamVoiceActivity extends AppCompatActivity
         editTextVoiceVolume.setText("" + param.VoiceVolume);
     }
 
-    private void saveSettings(){
+    /** Stores the screen; returns false, after telling the user, if the volume failed to parse. */
+    private boolean saveSettings(){
         ParamConfig config = new ParamConfig();
+        ParamPreferencesSettings.loadParamConfigVoice(this, config);
 
         ParamConfig.Param_Voice param = config.voice;
+        Throwable error = null;
 
         param.bSetVoiceVolume = checkBoxVoiceVolume.isChecked();
-        // Empty or non-numeric text fails to parse. The volume then keeps the value a new
-        // ParamConfig starts with, replacing the saved one.
+        // Empty or non-numeric text fails to parse. The volume then keeps its stored value.
         try{
             param.VoiceVolume = Integer.parseInt(editTextVoiceVolume.getText().toString());
         }catch(Throwable throwable){
-            throwable.printStackTrace();
+            error = throwable;
+        }
+        if (error != null) {
+            Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
         }
 
         ParamPreferencesSettings.saveParamConfigVoice(this, config);
+        return error == null;
     }
 }

@@ -109,6 +109,8 @@ public class LP562LabelPositionSettingActivity extends AppCompatActivity {
 				final Context context = v.getContext();
 				// The command bytes are built from stored preferences, not from the views, so the
 				// current view values must be saved first or the previous values would be sent.
+				// The command type is a spinner position, so an offset that failed to parse does
+				// not stop it.
 				saveSettings();
 				ParamConfig paramConfig = new ParamConfig();
 				ParamPreferencesSettings.loadParamConfigLabel(context, paramConfig);
@@ -124,8 +126,10 @@ public class LP562LabelPositionSettingActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				final Context context = v.getContext();
 				// Same order as above: save the views, then reload from preferences to build the
-				// bytes.
-				saveSettings();
+				// bytes. If an offset failed to parse, the user has been told and nothing is sent.
+				if (!saveSettings()) {
+					return;
+				}
 				ParamConfig paramConfig = new ParamConfig();
 				ParamPreferencesSettings.loadParamConfigLabel(context, paramConfig);
 				ParamConfig.Param_Label param = paramConfig.label;
@@ -354,11 +358,14 @@ public class LP562LabelPositionSettingActivity extends AppCompatActivity {
 		editTextLabelTearPositionAdjustment.setText(String.format(Locale.US, "%.2f", param.LabelTearPositionAdjustment));
 	}
 	
-	private void saveSettings() {
-		// Starts from a fresh ParamConfig. Any field that fails to parse keeps the fresh object's
-		// value, and that value is what gets stored.
+	/** Stores the screen; returns false, after telling the user, if a field failed to parse. */
+	private boolean saveSettings() {
+		// Starts from the stored label section. Any field that fails to parse keeps its stored
+		// value.
 		ParamConfig paramConfig = new ParamConfig();
+		ParamPreferencesSettings.loadParamConfigLabel(this, paramConfig);
 		ParamConfig.Param_Label param = paramConfig.label;		
+		Throwable error = null;
 		param.LabelCmdType = spinnerLabelCmdType.getSelectedItemPosition();
 		
 		try {
@@ -366,19 +373,23 @@ public class LP562LabelPositionSettingActivity extends AppCompatActivity {
 			// be numeric strings.
 			param.LabelPositionAdjustmentDPI = Float.parseFloat(spinnerLabelPositionAdjustmentDPI.getSelectedItem().toString());
 		} catch (Throwable th) {
-			th.printStackTrace();
+			error = th;
 		}		
 		
 		// Both parses share one try. If the print value fails, the tear value is not parsed
-		// either, and both keep the fresh-config values.
+		// either, and both keep their stored values.
 		try {
 			param.LabelPrintPositionAdjustment = Float.parseFloat(editTextLabelPrintPositionAdjustment.getText().toString());
 			param.LabelTearPositionAdjustment = Float.parseFloat(editTextLabelTearPositionAdjustment.getText().toString());
 		} catch (Throwable th) {
-			th.printStackTrace();
+			error = th;
+		}
+		if (error != null) {
+			Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
 		}
 		
 		// Overwrites the whole stored label section with the values gathered above.
 		ParamPreferencesSettings.saveParamConfigLabel(this, paramConfig);
+		return error == null;
 	}
 }
