@@ -517,7 +517,8 @@ public class DSParamAnalyzer
 				{
 					// A header must be the whole line, from '[' to ']'. Trailing spaces or a
 					// missing ']' turn it into an ordinary line, and it is then dropped unless it
-					// contains ':'.
+					// contains ':'. A "name:value" line before the first header has no section
+					// and is skipped.
 					if (ByteArrayStartsWith(line, sectionLeftSign)
 						&& ByteArrayEndsWith(line, sectionRightSign))
 					{
@@ -528,7 +529,7 @@ public class DSParamAnalyzer
 						Log.i(TAG, "[" + sectionName + "]");
 						paramsMap.put(sectionName, paramsDict);
 					}
-					else if (ByteArrayContains(line, paramNameParamValueSpliter))
+					else if (paramsDict != null && ByteArrayContains(line, paramNameParamValueSpliter))
 					{
 						// The split uses only the first ':', so values may contain colons.
 						// "BDA:00:11:22:33:44:55" gives the name "BDA" and the value
@@ -545,10 +546,6 @@ public class DSParamAnalyzer
 						String paramValue = ParamValueByteArrayToString(
 							sectionName, paramName, paramValueByteArray);
 						Log.i(TAG, paramName + ":" + paramValue);
-						// paramsDict is null until the first header is seen. A "name:value" line
-						// before any header throws here, the catch below swallows it, and the
-						// whole map is lost (null is returned). The two string variants keep such
-						// lines instead.
 						paramsDict.put(paramName, paramValue);
 					}
 				}

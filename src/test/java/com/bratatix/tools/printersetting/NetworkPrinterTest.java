@@ -15,6 +15,7 @@ import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActiv
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
 import com.bratatix.tools.printersetting.activitys.printers.SelectNETPrinterActivity;
 import com.lvrenyang.dsprint.DSNETPrinterDevice;
+import com.lvrenyang.dsprint.DSParamAnalyzer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +102,12 @@ public class NetworkPrinterTest {
                 + "\nHeat off Time:" + p.get("Heat off Time") + "\nSpeedLimit:" + p.get("SpeedLimit")
                 + "\nSensor Duty:" + printer.params().get("LABEL Parameters").get("Sensor Duty") + "\n"));
         assertArrayEquals(new byte[]{0x1F, 0x28, 0x50, 0x00, 0x00}, printer.received());
+    }
+
+    @Test
+    public void parameterLineBeforeFirstSectionKeepsTheSections() {
+        byte[] dump = "Lines:2\r\n[Printer Parameters]\r\nVERSION:1.0\r\n".getBytes();
+        assertEquals("1.0", DSParamAnalyzer.ParamUtils.ParametersByteArrayToMap(dump).get("Printer Parameters").get("VERSION"));
     }
 
     @Test
