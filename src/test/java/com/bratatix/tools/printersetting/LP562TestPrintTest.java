@@ -52,6 +52,8 @@ public class LP562TestPrintTest {
         String sent = new String(printer.received(), StandardCharsets.ISO_8859_1);
         int on = sent.indexOf(new String(AppDriver.hex("1F 28 63 0A 00 1B 40"), StandardCharsets.ISO_8859_1));
         assertTrue(on >= 0 && sent.charAt(on + 9) == 3);
+        // before it, two buffer clears of five NULs each, then the communication test frame
+        assertTrue(sent.startsWith(new String(new char[10]) + "\3\u00FF"));
     }
 
     @Test
