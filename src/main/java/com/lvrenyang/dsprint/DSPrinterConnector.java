@@ -132,7 +132,8 @@ public class DSPrinterConnector implements DSIOCommonInterface {
     }
 
     /**
-     * Same loop as Read, but it uses Peek, so buffered data stays in place.
+     * Same loop as Read, but it uses Peek, so buffered data stays in place: each pass copies the
+     * buffered bytes again from the front once more have arrived.
      */
     @Override
     public int Peek(byte[] buffer, int offset, int count, int timeout) {
@@ -142,9 +143,8 @@ public class DSPrinterConnector implements DSIOCommonInterface {
 
         while(System.currentTimeMillis() - timeBegin < timeout && totalLength < remainLength){
             if(IsOpened()){
-                if(Available() > 0){
-                    int resultCount = autoReplyProto.Peek(buffer, offset + totalLength, remainLength - totalLength);
-                    totalLength += resultCount;
+                if(Available() > totalLength){
+                    totalLength = autoReplyProto.Peek(buffer, offset, remainLength);
                 }
                 else{
                     try {
