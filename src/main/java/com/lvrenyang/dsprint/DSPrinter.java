@@ -103,7 +103,7 @@ public class DSPrinter {
 	
 	public static boolean ClearPrinterError(DSIOCommonInterface dsio)
 	{
-		byte[] BytesToWrite = new byte[]{};
+		byte[] BytesToWrite = new byte[]{0x10, 0x05, 0x01, 0x00};
 		
 		return dsio.Write(BytesToWrite, 0, 4) == 4;
 	}

@@ -10,7 +10,7 @@ public class DSFDAADProtoCommon {
 	public static boolean StudyAD(DSIOCommonInterface dsio){
 		boolean ret = false;
 		
-		byte[] request = new byte[]{};
+		byte[] request = new byte[]{0x1b, 0x53, 0x00, 0x00};
 		
 		int num_write_expected = 4;
 		int num_write_actual = dsio.Write(request, 0, num_write_expected);
