@@ -349,9 +349,11 @@ public class DSAutoReplyProto
 						if (!sender.IsOpened()) {
 							break;
 						}
-						if (this.printer_info.checkSumPrn == this.printer_info.checkSumApp &&
-								this.printer_status.protoVersion >= this.proto_minimum_version) {
-							if (this.printer_status.timestampMs != 0) {//打印机返回应答信息
+						AutoReplyModePrinterInfo info = GetPrinterInfo();
+						AutoReplyModePrinterStatus status = GetPrinterStatus();
+						if (info.checkSumPrn == info.checkSumApp &&
+								status.protoVersion >= this.proto_minimum_version) {
+							if (status.timestampMs != 0) {//打印机返回应答信息
 								ret = true;
 								break;
 							} else {

@@ -1642,7 +1642,7 @@ public class DSSet {
 	{
 		byte[] send = new byte[UUID.length + 6 + 1];
 		
-		send[0] = 0x1f; send[1] = 0x28; send[2] = 0x55; send[3] = 0x12; send[4] = 0x00;
+		send[0] = 0x1f; send[1] = 0x28; send[2] = 0x55; send[3] = (byte)(UUID.length + 2); send[4] = (byte)((UUID.length + 2) >> 8);
 		send[5] = 0x49;
 		System.arraycopy(UUID, 0, send, 6, UUID.length);
 		
