@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.bratatix.tools.printersetting.activitys.Param.ParamConfig;
+import com.bratatix.tools.printersetting.activitys.Param.ParamPreferencesSettings;
 import com.bratatix.tools.printersetting.activitys.lp562.LP562BasicParamSettingActivity;
 import com.bratatix.tools.printersetting.activitys.lp562.LP562LabelPositionSettingActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PortParam;
@@ -170,12 +172,24 @@ public class LP562ScreensTest {
 
     @Test
     public void basicScreenKeepsValuesAcrossVisits() {
+        ParamConfig hardware = new ParamConfig();
+        hardware.hardware.HeatDot = 64;
+        ParamPreferencesSettings.saveParamConfigHardware(main, hardware);
         ActivityController<LP562BasicParamSettingActivity> first = basicScreen();
         fill(first.get(), R.id.spinnerPrintSpeed, 1, R.id.spinnerDensity2, 9, R.id.editTextIdleTime, "15", R.id.editTextSystemName, "Kept");
         first.pause().stop().destroy();
         Activity again = basicScreen().get();
         assertEquals(Arrays.asList(1, 9, "15", "Kept"), Arrays.asList(shown(again, R.id.spinnerPrintSpeed),
                 shown(again, R.id.spinnerDensity2), shown(again, R.id.editTextIdleTime), shown(again, R.id.editTextSystemName)));
+        // the other hardware settings stay; a number that does not parse is refused, keeps the stored one, sends nothing
+        ParamPreferencesSettings.loadParamConfigHardware(main, hardware = new ParamConfig());
+        assertEquals(64, hardware.hardware.HeatDot);
+        fill(again, R.id.editTextIdleTime, "x");
+        AppDriver.click(again, R.id.btnSetBasicParam);
+        assertEquals(new NumberFormatException("For input string: \"x\"").toString(), ShadowToast.getTextOfLatestToast());
+        AppDriver.waitTaskEnd();
+        assertEquals(0, printer.received().length);
+        assertEquals("15", shown(basicScreen().get(), R.id.editTextIdleTime));
     }
 
     private Activity labelScreen() {

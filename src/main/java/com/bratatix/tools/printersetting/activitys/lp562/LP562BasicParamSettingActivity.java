@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -106,8 +107,11 @@ public class LP562BasicParamSettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Context context = v.getContext();
                 // Saves first and then reads back from preferences, so the data sent matches what
-                // is on screen.
-                saveSettings();
+                // is on screen. If a number field failed to parse, the user has been told and
+                // nothing is sent.
+                if (!saveSettings()) {
+                    return;
+                }
                 ParamConfig paramConfig = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigBasic(context,paramConfig);
                 ParamConfig.Param_Basic param_basic = paramConfig.basic;
@@ -175,8 +179,9 @@ public class LP562BasicParamSettingActivity extends AppCompatActivity {
         checkBoxBuzzer.setChecked(param_basic.Buzzer);
         checkBoxDrawer.setChecked(param_basic.Drawer);
         checkBoxCutter.setChecked(param_basic.Cutter);
-        // Hidden on this model; its checked state is never loaded, so saveSettings stores the
-        // checkbox's layout state.
+        // Hidden on this model, but it still holds the stored value, which saveSettings writes
+        // back.
+        checkBoxAutoReprintLastReceipt.setChecked(param_basic.AutoReprintLastReceipt);
         checkBoxAutoReprintLastReceipt.setVisibility(View.GONE);;
         spinnerLineFeed.setSelection(param_basic.LineFeed);
         editTextIdleTime.setText("" + param_basic.IdleTime);
@@ -202,12 +207,16 @@ public class LP562BasicParamSettingActivity extends AppCompatActivity {
         }
     }
 
-    private void saveSettings(){
-        // Built fresh from the UI, so every field written to preferences comes from the widgets or
-        // from ParamConfig's defaults.
+    /** Stores the screen; returns false, after telling the user, if a number failed to parse. */
+    private boolean saveSettings(){
+        // Filled from the stored sections, so a field that fails to parse, and every hardware
+        // setting but the print speed, keeps its stored value.
         ParamConfig paramConfig = new ParamConfig();
+        ParamPreferencesSettings.loadParamConfigBasic(this,paramConfig);
+        ParamPreferencesSettings.loadParamConfigHardware(this,paramConfig);
         ParamConfig.Param_Basic param_basic = paramConfig.basic;
         ParamConfig.Param_Hardware param_hardware = paramConfig.hardware;
+        Throwable error = null;
 
         param_basic.Language = ParamConfig.Param_Basic.LanguageIndexToLanguageValue(spinnerLanguage.getSelectedItemPosition());
         // Parsed from the displayed text, so every baudrate entry must be a plain integer; there
@@ -224,30 +233,29 @@ public class LP562BasicParamSettingActivity extends AppCompatActivity {
         param_basic.AutoReprintLastReceipt = checkBoxAutoReprintLastReceipt.isChecked();
         param_basic.LineFeed = spinnerLineFeed.getSelectedItemPosition();
 
-        // Empty or non-numeric text leaves the default from the fresh ParamConfig, not the
-        // previously stored value.
+        // Empty or non-numeric text keeps the stored value.
         try {
             param_basic.IdleTime = Integer.parseInt(editTextIdleTime.getText().toString());
         }catch (Throwable e){
-            e.printStackTrace();
+            error = e;
         }
 
         try {
             param_basic.PowerOffTime = Integer.parseInt(editTextPowerOffTime.getText().toString());
         }catch (Throwable e){
-            e.printStackTrace();
+            error = e;
         }
 
         try {
             param_basic.MaxFeedLength = Integer.parseInt(editTextMaxFeedLength.getText().toString());
         }catch (Throwable e){
-            e.printStackTrace();
+            error = e;
         }
 
         try {
             param_basic.PageLength = Integer.parseInt(editTextPageLength.getText().toString());
         }catch (Throwable e){
-            e.printStackTrace();
+            error = e;
         }
 
         param_basic.SystemName = editTextSystemName.getText().toString();
@@ -256,7 +264,12 @@ public class LP562BasicParamSettingActivity extends AppCompatActivity {
         // Inverse of the mapping in loadSettings: position 2 gives (2 + 1) * 25 = 75.
         param_hardware.PrintSpeed = (spinnerPrintSpeed.getSelectedItemPosition() + 1) * 25;
 
+        if (error != null) {
+            Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
+        }
+
         ParamPreferencesSettings.saveParamConfigBasic(this,paramConfig);
         ParamPreferencesSettings.saveParamConfigHardware(this,paramConfig);
+        return error == null;
     }
 }
