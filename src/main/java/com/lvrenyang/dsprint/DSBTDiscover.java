@@ -90,9 +90,17 @@ public class DSBTDiscover {
 	
 	/**
 	 * If the loop is already running, this only asks the adapter to start discovery again. The
-	 * receiver is registered only when a new loop starts.
+	 * receiver is registered only when a new loop starts. A loop that stopDiscover has cancelled
+	 * is waited out first, so a start right after a stop starts a new loop.
 	 */
 	public void startDiscover() {
+		while (mIsDiscovering && mCancelDiscovery) {
+			try {
+				Thread.sleep(1);
+			} catch (Throwable e) {
+				android.util.Log.e(TAG, e.toString());
+			}
+		}
 		if (mIsDiscovering) {
 			try {
 				BluetoothAdapter bluetoothAdapter = BluetoothAdapter

@@ -116,6 +116,16 @@ public class DSBTSPPPrinterDiscover {
 	}
 	
 	public void startDiscover() {
+		// A thread that a stopDiscover has cancelled is waited out first, so that this call
+		// registers the receiver again and starts a new thread instead of leaving the search
+		// stopped.
+		while (mIsDiscovering && mCancelDiscovery) {
+			try {
+				Thread.sleep(1);
+			} catch (Throwable e) {
+				Log.e(TAG, e.toString());
+			}
+		}
 		// A second call while the thread runs only restarts adapter discovery. It neither
 		// registers the receiver again nor starts another thread.
 		if (mIsDiscovering) {

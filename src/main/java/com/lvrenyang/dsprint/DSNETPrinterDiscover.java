@@ -31,6 +31,18 @@ public class DSNETPrinterDiscover {
 	
 	public void startDiscover()
 	{
+		// A thread that stopDiscover has cancelled is waited out, so that a new one starts.
+		while (mIsDiscovering && mCancelDiscovery)
+		{
+			try
+			{
+				Thread.sleep(1);
+			}
+			catch(Throwable tr)
+			{
+				Log.e(TAG, tr.toString());
+			}
+		}
 		if (mIsDiscovering)
 			return;
 		mIsDiscovering = true;

@@ -18,6 +18,8 @@ import com.bratatix.tools.printersetting.activitys.printers.PortParam;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
 import com.bratatix.tools.printersetting.activitys.printers.SelectBTSPPPrinterActivity;
+import com.lvrenyang.dsprint.DSBTDiscover;
+import com.lvrenyang.dsprint.DSBTSPPPrinterDiscover;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +96,26 @@ public class BluetoothPrinterTest {
         AppDriver.resume(main);
         assertEquals(main.getString(R.string.selected_printer) + ":\nBTSPP: " + ADDRESS,
                 ((TextView) main.findViewById(R.id.tvPort)).getText().toString());
+    }
+
+    @Test
+    public void discoveryStartedRightAfterStopGoesOn() {
+        DSBTSPPPrinterDiscover discover = new DSBTSPPPrinterDiscover(RuntimeEnvironment.getApplication());
+        DSBTDiscover plain = new DSBTDiscover(RuntimeEnvironment.getApplication());
+        List<String> got = new ArrayList<>();
+        discover.setOnPrinterDiscoveredListener(d -> got.add(d.bluetoothAddress));
+        plain.setOnPrinterDiscoveredListener(d -> got.add(d.bluetoothName));
+        discover.startDiscover();
+        plain.startDiscover();
+        discover.stopDiscover();
+        plain.stopDiscover();
+        discover.startDiscover();
+        plain.startDiscover();
+        found(ADDRESS, "LP562", PRINTER, -60);
+        assertEquals(Arrays.asList(ADDRESS, "LP562"), got);
+        assertTrue(discover.isDiscovering() && plain.isDiscovering());
+        discover.stopDiscover();
+        plain.stopDiscover();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActiv
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
 import com.bratatix.tools.printersetting.activitys.printers.SelectNETPrinterActivity;
 import com.lvrenyang.dsprint.DSNETPrinterDevice;
+import com.lvrenyang.dsprint.DSNETPrinterDiscover;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.PrinterStandIn;
 
@@ -76,6 +78,19 @@ public class NetworkPrinterTest {
         AppDriver.resume(main);
         assertEquals(main.getString(R.string.selected_printer) + ":\nNET: 127.0.0.1",
                 ((TextView) main.findViewById(R.id.tvPort)).getText().toString());
+    }
+
+    @Test
+    public void searchStartedRightAfterStopGoesOn() {
+        DSNETPrinterDiscover discover = new DSNETPrinterDiscover(RuntimeEnvironment.getApplication());
+        List<String> got = new CopyOnWriteArrayList<>();
+        discover.setOnPrinterDiscoveredListener(d -> got.add(d.ipAddress));
+        discover.startDiscover();
+        discover.stopDiscover();
+        discover.startDiscover();
+        AppDriver.waitFor("the stand-in found", () -> !got.isEmpty());
+        assertTrue(discover.isDiscovering());
+        discover.stopDiscover();
     }
 
     @Test
