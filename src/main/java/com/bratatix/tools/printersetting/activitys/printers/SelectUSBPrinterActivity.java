@@ -82,10 +82,11 @@ public class SelectUSBPrinterActivity extends AppCompatActivity implements View.
             // Any failure of the scan, including unchecked errors, is caught below and shown as a
             // long toast instead of ending the activity.
             printerDeviceList.addAll(DSUSBPrinterDiscover.GetDSUSBPrinterDeviceList(this));
-            printerDeviceListAdapter.notifyDataSetChanged();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             Toast.makeText(this, throwable.toString(), Toast.LENGTH_LONG).show();
         }
+        // Also after a failed scan, which has emptied the list.
+        printerDeviceListAdapter.notifyDataSetChanged();
     }
 }
