@@ -65,9 +65,8 @@ public class SelectCOMPrinterActivity extends AppCompatActivity implements View.
         AppSettings.loadSelecedPrinterPortParam(this, portParam);
         for(int i=0; i<spinnerComDevicePath.getCount(); i++) {
             String path = spinnerComDevicePath.getItemAtPosition(i).toString();
-            // This is a substring match: the first listed path that contains the saved path is
-            // selected.
-            if(path.contains(portParam.m_comPortDevicePath)) {
+            // Only the listed path equal to the saved one is selected.
+            if(path.equals(portParam.m_comPortDevicePath)) {
                 spinnerComDevicePath.setSelection(i);
                 break;
             }
