@@ -65,9 +65,9 @@ public class PrinterFunctionRunnable implements Runnable {
 	private List<TextView> textViewInfos = new ArrayList<TextView>();
 	
 	private int started_count = 0;
-	private int finished_count = 0;
+	private volatile int finished_count = 0;
 
-	private boolean exit_runnable = false;
+	private volatile boolean exit_runnable = false;
 
 	private Activity activity;
 	
