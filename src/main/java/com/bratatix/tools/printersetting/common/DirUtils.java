@@ -46,19 +46,18 @@ public class DirUtils {
      * bytes.
      */
     private static void copyFile(String file, String targetFile) throws IOException {
+        // Both streams are closed when the copy ends or fails.
         // 新建文件输入流
-        FileInputStream input = new FileInputStream(file);
-        // 新建文件输出流
-        FileOutputStream output = new FileOutputStream(targetFile);
-        int temp;
-        byte[] b = new byte[1024];
-        while ((temp = input.read(b)) != -1) {
-            output.write(b, 0, temp);
+        try (FileInputStream input = new FileInputStream(file);
+             // 新建文件输出流
+             FileOutputStream output = new FileOutputStream(targetFile)) {
+            int temp;
+            byte[] b = new byte[1024];
+            while ((temp = input.read(b)) != -1) {
+                output.write(b, 0, temp);
+            }
+            output.flush();
         }
-        // 关闭输入输出流
-        input.close();
-        output.flush();
-        output.close();
     }
 
     public static boolean DirUtils_CopyDir(String sourceDir,String targetDir){
