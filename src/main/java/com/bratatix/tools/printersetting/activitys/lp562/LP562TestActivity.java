@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -55,13 +56,13 @@ public class LP562TestActivity extends AppCompatActivity implements View.OnClick
 	public void onClick(View v) {
 		if (v == buttonPrintLabel) {
 			try {
-				// Non-numeric input throws here, so nothing is printed and only a stack trace is
-				// written.
+				// Non-numeric input throws here, so nothing is printed and the error is shown.
 				int height = Integer.parseInt(editTextLabelHeight.getText().toString());
 				int copies = Integer.parseInt(editTextLabelCopies.getText().toString());
 				PrinterFunctionUtils.testPrint(this, height, copies);
 			} catch (Throwable th) {
 				th.printStackTrace();
+				Toast.makeText(this, th.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
