@@ -33,6 +33,8 @@ public class DSPrinterConnector implements DSIOCommonInterface {
     public boolean ConnectUSBPrinter(UsbDevice usbDevice, Context context) {
         boolean ret = false;
 
+        // A port connected before, of this kind or another, is closed first.
+        DisconnectPrinter();
         if(usbClientIO.Open(usbDevice, context)){
             // The port becomes active only after protocol setup succeeds. Otherwise it is closed
             // so a half-set-up port is not left open.
@@ -50,6 +52,7 @@ public class DSPrinterConnector implements DSIOCommonInterface {
     public boolean ConnectCOMPrinter(String strPath, int nBaudrate){
         boolean ret = false;
 
+        DisconnectPrinter();
         if(comIO.Open(strPath, nBaudrate)){
             if(autoReplyProto.PortInitialize(comIO)){
                 IO = comIO;
@@ -65,6 +68,7 @@ public class DSPrinterConnector implements DSIOCommonInterface {
     public boolean ConnectBTSPPPrinter(String strAddress, long timeoutMilliSeconds){
         boolean ret = false;
 
+        DisconnectPrinter();
         if(btsppClientIO.Open(strAddress, timeoutMilliSeconds)){
             if(autoReplyProto.PortInitialize(btsppClientIO)){
                 IO = btsppClientIO;
