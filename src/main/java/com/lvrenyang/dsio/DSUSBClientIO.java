@@ -11,6 +11,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.Locale;
@@ -28,6 +29,8 @@ public class DSUSBClientIO extends DSIO {
 	//To Monitor USB Status
 	private BroadcastReceiver broadcastReceiver = null;
 	private IntentFilter intentFilter = null;
+	// The context the receiver is registered with, until BaseClose unregisters it
+	private Context receiverContext = null;
 
 	// [共享] 确认权限
 	public static boolean CheckUsbDevicePermission(UsbDevice mUsbDevice,Context context){
@@ -48,7 +51,11 @@ public class DSUSBClientIO extends DSIO {
 		boolean bRet = false;
 		try{
 			UsbManager mUsbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
-			mUsbManager.requestPermission(mUsbDevice, PendingIntent.getBroadcast(context, 0, new Intent(context.getPackageName()), 0));
+			// The answer is filled into the intent, so from Android 12 on it must be mutable, and a
+			// mutable one must name its package.
+			mUsbManager.requestPermission(mUsbDevice, PendingIntent.getBroadcast(context, 0,
+					new Intent(context.getPackageName()).setPackage(context.getPackageName()),
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
 			bRet = true;
 		}catch(Throwable t){
 			Log.e(TAG, "", t);
@@ -152,7 +159,7 @@ public class DSUSBClientIO extends DSIO {
 
 	/**
 	 * Closes this IO when a device whose name matches mUsbDevice is detached. The receiver and
-	 * filter are built once and reused on later opens.
+	 * filter are built once and reused on later opens; BaseClose unregisters the receiver.
 	 */
 	private synchronized void InitBroadcast(Context context) {
 		if (null == broadcastReceiver) {
@@ -190,6 +197,7 @@ public class DSUSBClientIO extends DSIO {
 		if (context != null && broadcastReceiver != null && intentFilter != null) {
 			try {
 				context.registerReceiver(broadcastReceiver, intentFilter);
+				receiverContext = context;
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
@@ -219,6 +227,14 @@ public class DSUSBClientIO extends DSIO {
 			mUsbEndpointIn = null;
 			mUsbInterface = null;
 			Log.i(TAG, "Closed");
+		}
+		if (null != receiverContext) {
+			try {
+				receiverContext.unregisterReceiver(broadcastReceiver);
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+			receiverContext = null;
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -107,6 +109,8 @@ public class UsbPrinterTest {
         // Asked by PrinterFunctionRunnable, then again by DSUSBClientIO.Open, which does not wait for the answer.
         assertEquals(2, UsbPrinterBridge.requests.size());
         assertEquals(main.getPackageName(), shadowOf(UsbPrinterBridge.requests.get(0)).getSavedIntent().getAction());
+        // Android 12 on: the reply's extras are filled in, so the intent is mutable (else getBroadcast throws)
+        assertEquals(PendingIntent.FLAG_MUTABLE, shadowOf(UsbPrinterBridge.requests.get(0)).getFlags() & PendingIntent.FLAG_MUTABLE);
         assertEquals(0, printer.received().length);
     }
 
@@ -123,6 +127,9 @@ public class UsbPrinterTest {
         AppDriver.waitText(info, info.getContext().getString(R.string.runnable_download_firmware_with_proto_success));
         assertArrayEquals(image, printer.firmware());
         assertEquals(1, printer.reboots());
+        AppDriver.waitTaskEnd(); // the port is closed, and with it goes the detach receiver
+        assertTrue(shadowOf(screen.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction(UsbManager.ACTION_USB_DEVICE_DETACHED)));
         // in the packet size that the printer reports (1024), not 256: a quarter at a time
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("25.00%")) && texts.stream().noneMatch(t -> t.contains("6.25%")));
     }
