@@ -247,16 +247,23 @@ public class DSBTBLEClientIO extends DSIO {
 		}
 		
 		try {
+			int refused = 0;
 			while (iBytesWritten < count) {
 				// 20 bytes fits the default ATT MTU of 23 minus its 3-byte header.
 				final int reqBytes = Math.min(20, count-iBytesWritten);
 				byte[] toWrite = new byte[reqBytes];
 				System.arraycopy(buffer, offset+iBytesWritten, toWrite, 0, reqBytes);
-				// A chunk that reports 0 is sent again from the same offset. Only -1 ends the
-				// loop, and the method then returns -1.
+				// A chunk that reports 0 is sent again from the same offset after 50 ms, up to 10
+				// times in a row. -1, or a chunk refused 10 times, ends the loop, and the method
+				// then returns -1.
 				final int wroteBytes = WritePackWithResponse(toWrite, 10000);
-				if (wroteBytes < 0) {
+				if (wroteBytes < 0 || (wroteBytes == 0 && ++refused >= 10)) {
 					throw new Exception("Write Failed");
+				}
+				if (wroteBytes == 0) {
+					Thread.sleep(50);
+				} else {
+					refused = 0;
 				}
 				iBytesWritten += wroteBytes;
 			}
@@ -359,7 +366,8 @@ public class DSBTBLEClientIO extends DSIO {
 					Log.i(TAG, "readCharacteristic instanceId: "
 							+ rcharacteristic.getInstanceId());
 					// Notifications need both the local flag and ENABLE_NOTIFICATION_VALUE written
-					// to the device's descriptors, so every descriptor gets it.
+					// to the Client Characteristic Configuration descriptor (0x2902). Only that one
+					// is written: the stack refuses a write while another is pending.
 					// mReadCharacteristic is set only when the local flag took.
 					if (gatt.setCharacteristicNotification(rcharacteristic,
 							true)) {
@@ -369,8 +377,10 @@ public class DSBTBLEClientIO extends DSIO {
 							for (BluetoothGattDescriptor descriptor : list) {
 								Log.i(TAG, "descriptor uuid: "
 										+ descriptor.getUuid());
-								descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-								gatt.writeDescriptor(descriptor);
+								if (descriptor.getUuid().equals(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"))) {
+									descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+									gatt.writeDescriptor(descriptor);
+								}
 							}
 						}
 						mReadCharacteristic = rcharacteristic;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.bratatix.tools.printersetting.activitys.printers.PortParam;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionActivity;
 import com.bratatix.tools.printersetting.activitys.printers.PrinterFunctionUtils;
 import com.bratatix.tools.printersetting.activitys.printers.SelectBTSPPPrinterActivity;
+import com.lvrenyang.dsio.DSBTBLEClientIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.PrinterStandIn;
 
@@ -147,6 +153,29 @@ public class BluetoothPrinterTest {
         AppDriver.click(screen, R.id.buttonDownloadPrinterFirmware);
         AppDriver.waitText(screen.findViewById(R.id.tvInfo), failed);
         assertEquals(0, printer.received().length);
+    }
+
+    /** A BLE printer (DSBTBLEClientIO; no job opens one yet) whose stack keeps refusing the write. */
+    @Test
+    public void bleWriteThatTheStackKeepsRefusingFails() throws Exception {
+        DSBTBLEClientIO io = DSBTBLEClientIO.DSBTBLEClientIOFactory.newBLEPrinterIO();
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("e7810a71-73ae-499d-8c15-faa9aef0c3f2"), 0);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(UUID.fromString("bef8d6c9-9c21-4c9e-b632-bd58c1009f9f"), 0, 0);
+        service.addCharacteristic(data);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(OTHER)).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(service);
+            shadowOf(gatt).allowCharacteristicNotification(data);
+            shadowOf(gatt).setWriteCharacteristicResult(1);
+            shadowOf(gatt).notifyConnection(OTHER);
+        });
+        assertTrue(io.Open(OTHER, 5000));
+        FutureTask<Integer> write = new FutureTask<>(() -> io.Write(new byte[]{0x12, 'T'}, 0, 2));
+        new Thread(write).start();
+        try {
+            assertEquals(-1, (int) write.get(5, TimeUnit.SECONDS));
+        } finally {
+            io.Close();
+        }
     }
 
     /** Reports a device as the system does when discovery finds it. */
