@@ -239,8 +239,13 @@ public class DSIO implements DSIOCommonInterface
                     }
                     else
                     {
-                        if (readThread == Thread.currentThread())
-                            Close();
+                        // Every Open holds this lock, so a later Open has either not begun or
+                        // already started its own thread, whose connection is not closed here.
+                        synchronized (DSIO.this)
+                        {
+                            if (readThread == Thread.currentThread())
+                                Close();
+                        }
                         break;
                     }
                 }
