@@ -27,7 +27,7 @@ public class DSBTDeviceBondManager
     private static final int PAIRING_VARIANT_PIN = 0;
     private static final int PAIRING_VARIANT_PASSKEY_CONFIRMATION = 2;
     private static final int PAIRING_VARIANT_CONSENT = 3;
-    private boolean mCancelBonds = false;
+    private volatile boolean mCancelBonds = false;
     private boolean mAutoPairing = false;
     private String mAutoPairingKey = "0000";
     private BroadcastReceiver mBroadcastReceiver = null;

@@ -40,9 +40,9 @@ public class DSIO implements DSIOCommonInterface
         int nResult = 0;
         long start = System.currentTimeMillis();
 
-        // One byte moves per pass. The loop ends at max_len bytes, at timeout, or on close. On
-        // close, -1 replaces any count already copied. A timeout_ms of 0 or less, or a max_len of
-        // 0, returns 0 at once.
+        // One byte moves per pass. The loop ends at max_len bytes, at timeout, on interrupt, or on
+        // close. On close, -1 replaces any count already copied. A timeout_ms of 0 or less, or a
+        // max_len of 0, returns 0 at once.
         while (System.currentTimeMillis() - start < timeout_ms)
         {
             if (nResult == max_len)
@@ -77,6 +77,9 @@ public class DSIO implements DSIOCommonInterface
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    // The interrupt ends the wait and stays set for the caller.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -130,6 +133,9 @@ public class DSIO implements DSIOCommonInterface
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    // The interrupt ends the wait and stays set for the caller.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

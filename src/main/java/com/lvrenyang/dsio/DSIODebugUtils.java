@@ -35,10 +35,16 @@ public class DSIODebugUtils
             if (!fout.exists())
                 fout.createNewFile();
             RandomAccessFile raf = new RandomAccessFile(fout, "rw");
-            // Seeking to the current length makes the write append instead of overwrite.
-            raf.seek(fout.length());
-            raf.write(message.getBytes());
-            raf.close();
+            try
+            {
+                // Seeking to the current length makes the write append instead of overwrite.
+                raf.seek(fout.length());
+                raf.write(message.getBytes());
+            }
+            finally
+            {
+                raf.close();
+            }
         }
         catch (Throwable e)
         {

@@ -3,9 +3,10 @@ package com.lvrenyang.dsio;
 public class DSIOReadUtils
 {
     /**
-     * Reads one byte at a time until expect_byte is read, max_len bytes are read, or the timeout
-     * passes. The matching byte is kept in buffer. The result is -1 if closed. Each inner Read may
-     * itself wait up to timeout_ms, so the total can approach twice timeout_ms.
+     * Reads one byte at a time until expect_byte is read, max_len bytes are read, the timeout
+     * passes or the thread is interrupted. The matching byte is kept in buffer. The result is -1
+     * if closed. Each inner Read may itself wait up to timeout_ms, so the total can approach twice
+     * timeout_ms.
      */
     public static int ReadUntilByte(DSIOCommonInterface io, byte[] buffer, int offset, int max_len, byte expect_byte, int timeout_ms)
     {
@@ -45,6 +46,9 @@ public class DSIOReadUtils
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    // The interrupt ends the wait and stays set for the caller.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -54,7 +58,7 @@ public class DSIOReadUtils
 
     /**
      * Reads until no byte has arrived for threashold_ms after at least one byte was read, or until
-     * max_len, timeout, or close (which gives -1).
+     * max_len, timeout, interrupt, or close (which gives -1).
      */
     public static int ReadUntilNoMoreData(DSIOCommonInterface io, byte[] buffer, int offset, int max_len, int threashold_ms, int timeout_ms)
     {
@@ -104,6 +108,9 @@ public class DSIOReadUtils
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    // The interrupt ends the wait and stays set for the caller.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -113,7 +120,7 @@ public class DSIOReadUtils
 
     /**
      * Discards bytes until expect_byte is at the front and leaves it unread. Returns true when
-     * found, false on close or timeout.
+     * found, false on close, timeout or interrupt.
      */
     public static boolean SkipUntilByte(DSIOCommonInterface io, byte expect_byte, int timeout_ms)
     {
@@ -146,6 +153,9 @@ public class DSIOReadUtils
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    // The interrupt ends the wait and stays set for the caller.
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
         }
