@@ -302,19 +302,19 @@ public class DSBTBLEClientIO extends DSIO {
 	public static class DSBTBLEClientIOFactory {
 		
 		public static DSBTBLEClientIO newBLEPrinterIO() {
-			UUID uuid1 = UUID.fromString("e7810a71-73ae-499d-8c15-faa9aef0c3f2");
+			UUID serviceUuid = UUID.fromString("e7810a71-73ae-499d-8c15-faa9aef0c3f2");
 			// Read and write share one characteristic UUID.
-			UUID uuid2 = UUID.fromString("bef8d6c9-9c21-4c9e-b632-bd58c1009f9f");
-			UUID uuid3 = UUID.fromString("bef8d6c9-9c21-4c9e-b632-bd58c1009f9f");
-			return new DSBTBLEClientIO(uuid1, uuid2, uuid3);
+			UUID readUuid = UUID.fromString("bef8d6c9-9c21-4c9e-b632-bd58c1009f9f");
+			UUID writeUuid = UUID.fromString("bef8d6c9-9c21-4c9e-b632-bd58c1009f9f");
+			return new DSBTBLEClientIO(serviceUuid, readUuid, writeUuid);
 		}
 		
 		public static DSBTBLEClientIO newTempBotIO() {
 			// 16-bit identifiers expanded into the Bluetooth base UUID.
-			UUID uuid1 = UUID.fromString("0000" + "ae30" + "-0000-1000-8000-00805f9b34fb");
-			UUID uuid2 = UUID.fromString("0000" + "ae02" + "-0000-1000-8000-00805f9b34fb");
-			UUID uuid3 = UUID.fromString("0000" + "ae10" + "-0000-1000-8000-00805f9b34fb");
-			return new DSBTBLEClientIO(uuid1, uuid2, uuid3);
+			UUID serviceUuid = UUID.fromString("0000" + "ae30" + "-0000-1000-8000-00805f9b34fb");
+			UUID readUuid = UUID.fromString("0000" + "ae02" + "-0000-1000-8000-00805f9b34fb");
+			UUID writeUuid = UUID.fromString("0000" + "ae10" + "-0000-1000-8000-00805f9b34fb");
+			return new DSBTBLEClientIO(serviceUuid, readUuid, writeUuid);
 		}
 	}
 	
@@ -329,8 +329,7 @@ public class DSBTBLEClientIO extends DSIO {
             	
             	// Discovery runs only after the link is up; its result arrives in
             	// onServicesDiscovered.
-            	boolean discoverServices = gatt.discoverServices();
-    			if (discoverServices) {
+    			if (gatt.discoverServices()) {
     				Log.i(TAG, "discoverServices started");
     			} else {
     				Log.i(TAG, "discoverServices failed");

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
-import java.lang.reflect.Method;
 import java.util.Set;
 
 /**
@@ -230,8 +229,7 @@ public class DSBTDeviceBondManager
      */
     private static boolean removeBluetoothDeviceBond(Class<?> btClass, BluetoothDevice btDevice) throws Exception
     {
-        Method removeBondMethod = btClass.getMethod("removeBond");
-        return (Boolean) removeBondMethod.invoke(btDevice);
+        return (Boolean) btClass.getMethod("removeBond").invoke(btDevice);
     }
 
     /**
@@ -278,8 +276,7 @@ public class DSBTDeviceBondManager
      */
     private static boolean cancelBluetoothDeviceBondProcess(Class<?> btClass, BluetoothDevice btDevice) throws Exception
     {
-        Method cancelBondProcessMethod = btClass.getMethod("cancelBondProcess");
-        return (Boolean) cancelBondProcessMethod.invoke(btDevice);
+        return (Boolean) btClass.getMethod("cancelBondProcess").invoke(btDevice);
     }
 
     public static boolean cancelBluetoothDeviceBondProcess(BluetoothDevice btDevice)

@@ -85,7 +85,7 @@ public class DSUSBClientIO extends DSIO {
 			for(int i=0; i<usbDevice.getInterfaceCount(); i++){
 				usbInterface = usbDevice.getInterface(i);
 				if (null!=usbInterface && (usbDevice.getInterfaceCount() <= 1 
-						|| (usbInterface.getInterfaceClass() == 7 && usbInterface.getInterfaceSubclass() ==1))) {
+						|| (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER && usbInterface.getInterfaceSubclass() ==1))) {
 					// Clear the endpoints so half a pair from an earlier interface cannot combine
 					// with this one.
 					epOut = null;

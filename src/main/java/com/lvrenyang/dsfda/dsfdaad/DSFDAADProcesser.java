@@ -28,7 +28,7 @@ public class DSFDAADProcesser {
 	//T小于0.00001时按0.00001处理；T与1的差小于阈值时按1.0处理
 	public static double ADToT(int Rt, int Rsmp, double THR)
 	{
-		double t = (double)(Rsmp < Rt ? (Rsmp * 1.0 / Rt) : 1.0);
+		double t = Rsmp < Rt ? (Rsmp * 1.0 / Rt) : 1.0;
 		t = t < 0.00001 ? 0.00001 : t; 
 		return Math.abs(t-1.0) < Math.abs(THR) ? 1.0 : t;
 	}

@@ -209,8 +209,7 @@ public class DSFDACCD {
 		byte[] jpg_data=Read320x240Jpg(dsio, timeout);
         if(jpg_data != null)
         {
-        	Bitmap newBitmap = BitmapFactory.decodeByteArray(jpg_data, 0, jpg_data.length);
-            return newBitmap;
+        	return BitmapFactory.decodeByteArray(jpg_data, 0, jpg_data.length);
         }
         return null;
 	}
