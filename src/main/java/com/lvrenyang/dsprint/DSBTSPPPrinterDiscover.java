@@ -46,11 +46,11 @@ public class DSBTSPPPrinterDiscover {
 					if(device == null){
 						return;
 					}
-					// strDeviceName holds the address and strDeviceSSID the friendly name. The
+					// strDeviceAddress holds the address and strDeviceSSID the friendly name. The
 					// name falls back to "BT" when missing or equal to the address.
-					String strDeviceName = device.getAddress();
+					String strDeviceAddress = device.getAddress();
 					String strDeviceSSID = device.getName();
-					if (strDeviceSSID == null || strDeviceSSID.equals(strDeviceName)){
+					if (strDeviceSSID == null || strDeviceSSID.equals(strDeviceAddress)){
 						strDeviceSSID = "BT";
 					}
 					// only add device support BR or DUAL(BR/EDR)
@@ -68,33 +68,33 @@ public class DSBTSPPPrinterDiscover {
 					// Keeps at most one service bit, the first match in this order, OR-ed with the
 					// device class bits.
 					int btClass = 0; 
-					if (bt.hasService( 0x200000)) {
-						btClass |= 0x200000;	
-					}else if(bt.hasService(0x080000)) {
-						btClass |= 0x080000;
-					}else if(bt.hasService(0x800000)) {
-						btClass |= 0x800000;
-					}else if(bt.hasService(0x002000)) {
-						btClass |= 0x002000;
-					}else if(bt.hasService(0x020000)) {
-						btClass |= 0x020000;
-					}else if(bt.hasService(0x100000)) {
-						btClass |= 0x100000;
-					}else if(bt.hasService(0x010000)) {
-						btClass |= 0x010000;
-					}else if(bt.hasService(0x040000)) {
-						btClass |= 0x040000;
+					if (bt.hasService(BluetoothClass.Service.AUDIO)) {
+						btClass |= BluetoothClass.Service.AUDIO;	
+					}else if(bt.hasService(BluetoothClass.Service.CAPTURE)) {
+						btClass |= BluetoothClass.Service.CAPTURE;
+					}else if(bt.hasService(BluetoothClass.Service.INFORMATION)) {
+						btClass |= BluetoothClass.Service.INFORMATION;
+					}else if(bt.hasService(BluetoothClass.Service.LIMITED_DISCOVERABILITY)) {
+						btClass |= BluetoothClass.Service.LIMITED_DISCOVERABILITY;
+					}else if(bt.hasService(BluetoothClass.Service.NETWORKING)) {
+						btClass |= BluetoothClass.Service.NETWORKING;
+					}else if(bt.hasService(BluetoothClass.Service.OBJECT_TRANSFER)) {
+						btClass |= BluetoothClass.Service.OBJECT_TRANSFER;
+					}else if(bt.hasService(BluetoothClass.Service.POSITIONING)) {
+						btClass |= BluetoothClass.Service.POSITIONING;
+					}else if(bt.hasService(BluetoothClass.Service.RENDER)) {
+						btClass |= BluetoothClass.Service.RENDER;
 					}
-					else if(bt.hasService(0x400000)) {
-						btClass |= 0x400000;
+					else if(bt.hasService(BluetoothClass.Service.TELEPHONY)) {
+						btClass |= BluetoothClass.Service.TELEPHONY;
 					}
 					btClass |= bt.getDeviceClass();
 					String strClass = String.format("%06X", btClass);
 					// Devices advertising any of these services are dropped even if they also
 					// advertise others.
-					if (bt.hasService(0x200000) ||	// Audio 
-						bt.hasService(0x080000) ||	// Capture 
-						bt.hasService(0x400000) ) 	// Telephony
+					if (bt.hasService(BluetoothClass.Service.AUDIO) ||	// Audio 
+						bt.hasService(BluetoothClass.Service.CAPTURE) ||	// Capture 
+						bt.hasService(BluetoothClass.Service.TELEPHONY) ) 	// Telephony
 						
 					{
 						return; 
@@ -103,7 +103,7 @@ public class DSBTSPPPrinterDiscover {
 					// signal strength
 					short nSignal = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short)0);
 					// RSSI is 0 when the intent carries none.
-					DSBTSPPPrinterDevice printerDevice = new DSBTSPPPrinterDevice(strDeviceSSID + "", strDeviceName + "", btClass, nSignal);
+					DSBTSPPPrinterDevice printerDevice = new DSBTSPPPrinterDevice(strDeviceSSID + "", strDeviceAddress + "", btClass, nSignal);
 					onPrinterDiscovered(printerDevice);
 				}
 			}

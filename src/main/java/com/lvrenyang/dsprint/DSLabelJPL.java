@@ -389,14 +389,14 @@ public class DSLabelJPL {
 		cmd[0] = 0x1A;
 		cmd[1] = 0x30;
 		cmd[2] = 0x00;
-		cmd[3] = (byte)((byte)( X        & 0xFF));
-		cmd[4] = (byte)((byte)((X >> 8)  & 0xFF));
-		cmd[5] = (byte)((byte)( Y        & 0xFF));
-		cmd[6] = (byte)((byte)((Y >> 8)  & 0xFF));
-		cmd[7] = (byte)((byte)( CodeType & 0xFF));
-		cmd[8] = (byte)((byte)( Barwidth & 0xFF));
-		cmd[9] = (byte)((byte)( Ratio    & 0xFF));
-		cmd[10] = (byte)((byte)( Hri      & 0xFF));
+		cmd[3] = (byte)( X        & 0xFF);
+		cmd[4] = (byte)((X >> 8)  & 0xFF);
+		cmd[5] = (byte)( Y        & 0xFF);
+		cmd[6] = (byte)((Y >> 8)  & 0xFF);
+		cmd[7] = (byte)( CodeType & 0xFF);
+		cmd[8] = (byte)( Barwidth & 0xFF);
+		cmd[9] = (byte)( Ratio    & 0xFF);
+		cmd[10] = (byte)( Hri      & 0xFF);
 		System.arraycopy(data, 0, cmd, 11, data.length);
 		cmd[cmd.length - 1] = (byte)0x00;
 		return dsioci.Write(cmd, 0, cmd.length) == cmd.length;
@@ -439,14 +439,14 @@ public class DSLabelJPL {
 		cmd[0] = 0x1A;
 		cmd[1] = 0x31;
 		cmd[2] = 0x00;
-		cmd[3] = (byte)((byte)( BarcodeModel            & 0xFF)); //BarcodeModel
-		cmd[4] = (byte)((byte)( ErrorCorrectionCapacity & 0xFF)); //ErrorCorrectionCapacity
-		cmd[5] = (byte)((byte)( CodeWidth               & 0xFF)); //CodeWidth
-		cmd[6] = (byte)((byte)((CodeWidth     >> 8)     & 0xFF)); //CodeWidth
-		cmd[7] = (byte)((byte)( CodeHeight              & 0xFF)); //CodeHeight
-		cmd[8] = (byte)((byte)((CodeHeight     >> 8)    & 0xFF)); //CodeHeight
-		cmd[9] = (byte)((byte)( Version                 & 0xFF)); //Version
-		cmd[10] = (byte)((byte)( Mask                    & 0xFF));
+		cmd[3] = (byte)( BarcodeModel            & 0xFF); //BarcodeModel
+		cmd[4] = (byte)( ErrorCorrectionCapacity & 0xFF); //ErrorCorrectionCapacity
+		cmd[5] = (byte)( CodeWidth               & 0xFF); //CodeWidth
+		cmd[6] = (byte)((CodeWidth     >> 8)     & 0xFF); //CodeWidth
+		cmd[7] = (byte)( CodeHeight              & 0xFF); //CodeHeight
+		cmd[8] = (byte)((CodeHeight     >> 8)    & 0xFF); //CodeHeight
+		cmd[9] = (byte)( Version                 & 0xFF); //Version
+		cmd[10] = (byte)( Mask                    & 0xFF);
 		System.arraycopy(data, 0, cmd, 11, data.length);
 		cmd[cmd.length - 1] = (byte)0x00;
 		
@@ -472,16 +472,16 @@ public class DSLabelJPL {
 		cmd[0] = 0x1A;
 		cmd[1] = 0x31;
 		cmd[2] = 0x01;
-		cmd[3] = (byte)((byte)( BarcodeModel            & 0xFF)); //BarcodeModel
-		cmd[4] = (byte)((byte)( Column                  & 0xFF)); //Column
-		cmd[5] = (byte)((byte)( ErrorCorrectionCapacity & 0xFF)); //ErrorCorrectionCapacity
-		cmd[6] = (byte)((byte)( CodeWidth               & 0xFF)); //CodeWidth
-		cmd[7] = (byte)((byte)((CodeWidth     >> 8)     & 0xFF)); //CodeWidth
-		cmd[8] = (byte)((byte)( CodeHeight              & 0xFF)); //CodeHeight
-		cmd[9] = (byte)((byte)((CodeHeight     >> 8)    & 0xFF)); //CodeHeight
+		cmd[3] = (byte)( BarcodeModel            & 0xFF); //BarcodeModel
+		cmd[4] = (byte)( Column                  & 0xFF); //Column
+		cmd[5] = (byte)( ErrorCorrectionCapacity & 0xFF); //ErrorCorrectionCapacity
+		cmd[6] = (byte)( CodeWidth               & 0xFF); //CodeWidth
+		cmd[7] = (byte)((CodeWidth     >> 8)     & 0xFF); //CodeWidth
+		cmd[8] = (byte)( CodeHeight              & 0xFF); //CodeHeight
+		cmd[9] = (byte)((CodeHeight     >> 8)    & 0xFF); //CodeHeight
 		
-		cmd[10] = (byte)((byte)( Line                  & 0xFF));
-		cmd[11] = (byte)((byte)( Mask                    & 0xFF));
+		cmd[10] = (byte)( Line                  & 0xFF);
+		cmd[11] = (byte)( Mask                    & 0xFF);
 		System.arraycopy(data, 0, cmd, 12, data.length);
 		cmd[cmd.length - 1] = (byte)0x00;
 		
@@ -505,16 +505,16 @@ public class DSLabelJPL {
 		cmd[0] = 0x1A;
 		cmd[1] = 0x21;
 		cmd[2] = 0x01;
-		cmd[3] = (byte)((byte)( X         & 0xFF)); //Bitmap Location X
-		cmd[4] = (byte)((byte)((X >> 8)   & 0xFF)); //Bitmap Location X
-		cmd[5] = (byte)((byte)( Y         & 0xFF)); //Bitmap Location Y
-		cmd[6] = (byte)((byte)((Y >> 8)   & 0xFF)); //Bitmap Location Y
-		cmd[7] = (byte)((byte)( width     & 0xFF)); //Bitmap Width Pixels
-		cmd[8] = (byte)((byte)((width >> 8)  & 0xFF)); //Bitmap Width Pixels
-		cmd[9] = (byte)((byte)( height    & 0xFF)); //Bitmap Height Pixels
-		cmd[10] = (byte)((byte)((height >> 8) & 0xFF)); //Bitmap Height Pixels
-		cmd[11] = (byte)((byte)( bitmodel & 0xFF)); //Bitmap Model
-		cmd[12] = (byte)((byte)((bitmodel >> 8) & 0xFF)); //Bitmap Model
+		cmd[3] = (byte)( X         & 0xFF); //Bitmap Location X
+		cmd[4] = (byte)((X >> 8)   & 0xFF); //Bitmap Location X
+		cmd[5] = (byte)( Y         & 0xFF); //Bitmap Location Y
+		cmd[6] = (byte)((Y >> 8)   & 0xFF); //Bitmap Location Y
+		cmd[7] = (byte)( width     & 0xFF); //Bitmap Width Pixels
+		cmd[8] = (byte)((width >> 8)  & 0xFF); //Bitmap Width Pixels
+		cmd[9] = (byte)( height    & 0xFF); //Bitmap Height Pixels
+		cmd[10] = (byte)((height >> 8) & 0xFF); //Bitmap Height Pixels
+		cmd[11] = (byte)( bitmodel & 0xFF); //Bitmap Model
+		cmd[12] = (byte)((bitmodel >> 8) & 0xFF); //Bitmap Model
 		System.arraycopy(data, 0, cmd, 13, data.length);
 		return dsioci.Write(cmd, 0, cmd.length) == cmd.length;
 	}

@@ -9,9 +9,9 @@ public class DSParamReader {
 	{
 		try {
 			Thread.sleep(100);
-			byte[] SkipBytes = new byte[]{0x1F, 0x28, 0x50, 0x00, 0x00};
+			byte[] BytesToWrite = new byte[]{0x1F, 0x28, 0x50, 0x00, 0x00};
 			dsio.SkipAvailable();
-			if(dsio.Write(SkipBytes, 0, 5) != 5)
+			if(dsio.Write(BytesToWrite, 0, 5) != 5)
 			{
 				return null;
 			}

@@ -12,10 +12,10 @@ public class DSPos {
 	//Query Real-Time Commands
 	public static byte[] QueryRTStatus(DSIOCommonInterface dsio, int timeout, int retry)
 	{
-		byte[] SkipBytes = new byte[]{};
+		byte[] BytesToWrite = new byte[]{};
 		for(int i = 0; i <= retry; ++i){
 			dsio.SkipAvailable();
-			if(dsio.Write(SkipBytes, 0, 12) != 12)
+			if(dsio.Write(BytesToWrite, 0, 12) != 12)
 				break;
 			byte[] response = new byte[4];
 			int length = 0;
@@ -459,9 +459,7 @@ public class DSPos {
 				}
 			}
 			
-			byte[] imageResult = DSImageProcessing.Image1ToRasterData(w, h, pixels);
-			
-			return imageResult;
+			return DSImageProcessing.Image1ToRasterData(w, h, pixels);
 			
 		} catch(Throwable e) {
 			Log.e(TAG, e.toString());

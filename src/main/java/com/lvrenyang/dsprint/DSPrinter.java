@@ -12,10 +12,10 @@ public class DSPrinter {
 		
 	public static String QueryPrinterBluetoothAddress(DSIOCommonInterface dsio, int timeout, int retry)
 	{
-		byte[] SkipBytes = new byte[]{0x1F, 0x62};
+		byte[] BytesToWrite = new byte[]{0x1F, 0x62};
 		for(int i = 0; i <= retry; ++i){
 			dsio.SkipAvailable();
-			if(dsio.Write(SkipBytes, 0, 2) != 2)
+			if(dsio.Write(BytesToWrite, 0, 2) != 2)
 				break;
 			byte[] response = new byte[17];
 			int length = 0;
@@ -40,10 +40,10 @@ public class DSPrinter {
 	
 	public static String QueryPrinterBluetoothAddressV2(DSIOCommonInterface dsio, int timeout, int retry)
 	{
-		byte[] SkipBytes = new byte[]{0x1F, 0x62};
+		byte[] BytesToWrite = new byte[]{0x1F, 0x62};
 		for(int i = 0; i <= retry; ++i){
 			dsio.SkipAvailable();
-			if(dsio.Write(SkipBytes, 0, 2) != 2)
+			if(dsio.Write(BytesToWrite, 0, 2) != 2)
 				break;
 			byte[] response = new byte[256];
 			int length = 0;

@@ -250,8 +250,8 @@ public class DSPrinterConnector implements DSIOCommonInterface {
                             // The ID is rebuilt little-endian from bytes[2..5]. Any mismatch after
                             // the marker ends the wait with false instead of scanning on.
                             if(bytes[1] == 0x22
-                                    && id == ((int) ((0xff & bytes[2]) | (0xff00 & (bytes[3] << 8))
-                                    | (0xff0000 & (bytes[4] << 16)) | (0xff000000 & (bytes[5] << 24))))){
+                                    && id == ((0xff & bytes[2]) | (0xff00 & (bytes[3] << 8))
+                                    | (0xff0000 & (bytes[4] << 16)) | (0xff000000 & (bytes[5] << 24)))){
                                 ret = true;
                                 break;
                             }

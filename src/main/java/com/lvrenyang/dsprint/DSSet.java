@@ -298,15 +298,15 @@ public class DSSet {
 	 */
 	public static boolean Setting_PTP_SetSystemInformation(DSIOCommonInterface dsioci, String mainBoardSerialNumber, String extendBoardSerialNumber) {
 
-		byte[] body_1 = GetGBKBytes(mainBoardSerialNumber);
-		byte[] body_2 = GetGBKBytes(extendBoardSerialNumber);
-		if(body_2.length == 0) {
-			body_2 = new byte[4];
+		byte[] mainBoardSerialBytes = GetGBKBytes(mainBoardSerialNumber);
+		byte[] extendBoardSerialBytes = GetGBKBytes(extendBoardSerialNumber);
+		if(extendBoardSerialBytes.length == 0) {
+			extendBoardSerialBytes = new byte[4];
 		}
 
-		byte[] body = new byte[body_1.length + 1 + body_2.length + 1];
-		System.arraycopy(body_1, 0, body, 0, body_1.length);
-		System.arraycopy(body_2, 0, body, body_1.length + 1, body_2.length);
+		byte[] body = new byte[mainBoardSerialBytes.length + 1 + extendBoardSerialBytes.length + 1];
+		System.arraycopy(mainBoardSerialBytes, 0, body, 0, mainBoardSerialBytes.length);
+		System.arraycopy(extendBoardSerialBytes, 0, body, mainBoardSerialBytes.length + 1, extendBoardSerialBytes.length);
 		body[body.length -1] = 0;
 
 		byte[] send = new byte[] {};
@@ -475,20 +475,20 @@ public class DSSet {
 		add += lengthTmp;
 
 		// HeatDot(Byte13)
-		add1 = (int) (arg_HeatDot / 8);
+		add1 = arg_HeatDot / 8;
 		lengthTmp = 1;
 		send[add + 0] = (byte) add1;
 		add += lengthTmp;
 
 		// HeatOnTime(Byte14,Byte15)
-		add1 = (int) (arg_HeatOnTime);
+		add1 = arg_HeatOnTime;
 		lengthTmp = 2;
 		send[add + 0] = (byte) ((add1 & 0xFF00) >> 8 & 0xFF);
 		send[add + 1] = (byte) ((add1 & 0xFF) >> 0 & 0xFF);
 		add += lengthTmp;
 
 		// HeatOffTime(Byte16,Byte17)
-		add1 = (int) (arg_HeatOffTime);
+		add1 = arg_HeatOffTime;
 		lengthTmp = 2;
 		send[add + 0] = (byte) ((add1 & 0xFF00) >> 8 & 0xFF);
 		send[add + 1] = (byte) ((add1 & 0xFF) >> 0 & 0xFF);
@@ -505,11 +505,11 @@ public class DSSet {
 		add += lengthTmp;
 
 		// CutBeepFunction(Byte20~Byte23): 蜂鸣次数、响时间、停时间合并为4字节
-		int arglist2[] = new int[] { arg_CutBeep_BeepCount,
+		int cutBeepArgs[] = new int[] { arg_CutBeep_BeepCount,
 				arg_CutBeep_BeepOnTime, arg_CutBeep_BeepOffTime };
-		add1 = (int) arglist2[0];
-		add2 = (int) arglist2[1];
-		int add3 = (int) arglist2[2];
+		add1 = cutBeepArgs[0];
+		add2 = cutBeepArgs[1];
+		int add3 = cutBeepArgs[2];
 		value = ((add1 & 0x7FL) * 2 << 24) + ((add2 & 0xFFFL) << 12) + (add3 & 0xFFFL);
 		lengthTmp = 4;
 		send[add + 0] = (byte) (value >> 24 & 0xFF);
@@ -617,35 +617,35 @@ public class DSSet {
 	/**
 	 * SetWiFiInformation 设置ESSID和密码（无线局域网）
 	 * @param dsioci
-	 * @param arg1 ESSID
-	 * @param arg2 密码
+	 * @param essid ESSID
+	 * @param password 密码
 	 * @return
 	 */
-	public static boolean Setting_WiFi_SetWiFiInformation(DSIOCommonInterface dsioci, String arg1, String arg2)
+	public static boolean Setting_WiFi_SetWiFiInformation(DSIOCommonInterface dsioci, String essid, String password)
 	{
-		byte[] bytesArg1 = GetUTF8Bytes(arg1);
+		byte[] essidBytes = GetUTF8Bytes(essid);
 
-		byte[] lengthBefore = new byte[3];
-		lengthBefore[0] = 0x1f;
-		lengthBefore[1] = 0x77;
-		lengthBefore[2] = (byte) bytesArg1.length;
+		byte[] head = new byte[3];
+		head[0] = 0x1f;
+		head[1] = 0x77;
+		head[2] = (byte) essidBytes.length;
 
 		byte[] send = new byte[] {};
 
-		byte[] bytesArg2 = GetUTF8Bytes(arg2);
+		byte[] passwordBytes = GetUTF8Bytes(password);
 		byte[] body2 = new byte[] {0x00,0x00,0x00};
-		if(bytesArg2.length>0)
+		if(passwordBytes.length>0)
 		{
 			body2[0] = 0x03;
 			body2[1] = 0x01;
-			body2[2] = (byte) bytesArg2.length;
+			body2[2] = (byte) passwordBytes.length;
 		}
 
-		send = new byte[lengthBefore.length + bytesArg1.length + body2.length + bytesArg2.length];
-		System.arraycopy(lengthBefore, 0, send, 0, lengthBefore.length);
-		System.arraycopy(bytesArg1, 0, send, lengthBefore.length, bytesArg1.length);
-		System.arraycopy(body2, 0, send, lengthBefore.length+bytesArg1.length, body2.length);
-		System.arraycopy(bytesArg2, 0, send, lengthBefore.length+bytesArg1.length+body2.length, bytesArg2.length);
+		send = new byte[head.length + essidBytes.length + body2.length + passwordBytes.length];
+		System.arraycopy(head, 0, send, 0, head.length);
+		System.arraycopy(essidBytes, 0, send, head.length, essidBytes.length);
+		System.arraycopy(body2, 0, send, head.length+essidBytes.length, body2.length);
+		System.arraycopy(passwordBytes, 0, send, head.length+essidBytes.length+body2.length, passwordBytes.length);
 
 		send = WrapUSSICmd(send);
 		
@@ -710,26 +710,26 @@ public class DSSet {
 	/**
 	 * 网络接口信息
 	 * @param connectID 网卡设备ID: 0:WIFI, 1:OPTERNET(有线网卡)
-	 * @param isDHCP 为true时附带发送以下地址
-	 * @param IP isDHCP为true时发送
-	 * @param Mask isDHCP为true时发送
-	 * @param Gateway isDHCP为true时发送
-	 * @param DNS_1 isDHCP为true时发送
-	 * @param DNS_2 isDHCP为true时发送
+	 * @param isFixedIP 为true时附带发送以下地址
+	 * @param IP isFixedIP为true时发送
+	 * @param Mask isFixedIP为true时发送
+	 * @param Gateway isFixedIP为true时发送
+	 * @param DNS_1 isFixedIP为true时发送
+	 * @param DNS_2 isFixedIP为true时发送
 	 * @return
 	 */
-	public static boolean Setting_Network_SetNetworkInterfaceInformation(DSIOCommonInterface dsioci, int connectID, boolean isDHCP, String IP, String Mask, String Gateway, String DNS_1, String DNS_2)
+	public static boolean Setting_Network_SetNetworkInterfaceInformation(DSIOCommonInterface dsioci, int connectID, boolean isFixedIP, String IP, String Mask, String Gateway, String DNS_1, String DNS_2)
 	{
-		byte[] lengthBefore = new byte[4];
-		lengthBefore[0] = 0x1f;
-		lengthBefore[1] = 0x49;
-		lengthBefore[2] = (byte) connectID;
-		lengthBefore[3] = (byte) (isDHCP ? 1 : 0);
+		byte[] head = new byte[4];
+		head[0] = 0x1f;
+		head[1] = 0x49;
+		head[2] = (byte) connectID;
+		head[3] = (byte) (isFixedIP ? 1 : 0);
 
 		byte[] send = new byte[] {};
 		byte[] body2 = new byte[] {};
 		
-		if(isDHCP)
+		if(isFixedIP)
 		{
 			body2 = new byte[20];
 			
@@ -740,7 +740,7 @@ public class DSSet {
 			WriteIPStringToByteArray(DNS_2, body2, 16);
 		}
 		
-		send = ByteArraysToBytes(new byte[][]{lengthBefore, body2});
+		send = ByteArraysToBytes(new byte[][]{head, body2});
 		send = WrapUSSICmd(send);
 
 		int sendlen = dsioci.Write(send, 0, send.length);
@@ -868,15 +868,15 @@ public class DSSet {
 	public static boolean Setting_Bluetooth_SetBluetoothInformation(DSIOCommonInterface dsioci, String name, String pwd)
 	{
 		byte[] head = new byte[]{31,66};
-		byte[] bytestr1 = GetUTF8Bytes(name);
-		byte[] bytestr2 = GetUTF8Bytes(pwd);
+		byte[] nameBytes = GetUTF8Bytes(name);
+		byte[] pwdBytes = GetUTF8Bytes(pwd);
 
-		byte[] print = new byte[head.length + bytestr1.length+ 1 + bytestr2.length + 1];
+		byte[] print = new byte[head.length + nameBytes.length+ 1 + pwdBytes.length + 1];
 		System.arraycopy(head, 0, print, 0, head.length);
 		int idxoffset = 0+head.length;
-		System.arraycopy(bytestr1, 0, print, idxoffset, bytestr1.length);
-		idxoffset += bytestr1.length + 1;
-		System.arraycopy(bytestr2,0,print,idxoffset,bytestr2.length);
+		System.arraycopy(nameBytes, 0, print, idxoffset, nameBytes.length);
+		idxoffset += nameBytes.length + 1;
+		System.arraycopy(pwdBytes,0,print,idxoffset,pwdBytes.length);
 
 		byte[] send = new byte[] {};
 		
@@ -1679,8 +1679,8 @@ public class DSSet {
 														int minute,
 														int second)
 	{
-		String arg01 = String.format("%02d/%02d/%02d %02d:%02d:%02d", month, day, year % 100, hour, minute, second);
-		byte[] send = arg01.getBytes();
+		String timeText = String.format("%02d/%02d/%02d %02d:%02d:%02d", month, day, year % 100, hour, minute, second);
+		byte[] send = timeText.getBytes();
 
 		int sendlen = dsioci.Write(send, 0, send.length);
 

@@ -1,6 +1,7 @@
 package com.lvrenyang.dsprint;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -134,7 +135,7 @@ public class DSUSBPrinterDiscover {
             UsbInterface usbInterface = usbDevice.getInterface(i);
 
             // interface class 7 is the USB printer class
-            if(usbInterface.getInterfaceClass() == 7) {
+            if(usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                 usbPrinterInterface = usbInterface;
                 break;
             }
