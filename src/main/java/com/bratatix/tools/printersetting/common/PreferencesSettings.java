@@ -14,8 +14,7 @@ public class PreferencesSettings {
 
     public static void SaveString(Context context, String prefFile, String basePath, String path, String value){
         try{
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences sp = context.getSharedPreferences(prefFile,0);
+            SharedPreferences sp = context.getSharedPreferences(prefFile,Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString((basePath+"/"+path), value);
             // commit writes synchronously, but its boolean result is ignored, so callers never
@@ -27,7 +26,7 @@ public class PreferencesSettings {
     }
     public static String ReadString(Context context, String prefFile, String basePath, String path, String defValue){
         try{
-            SharedPreferences sf = context.getSharedPreferences(prefFile,0);
+            SharedPreferences sf = context.getSharedPreferences(prefFile,Context.MODE_PRIVATE);
             // If the key holds a value of another type, getString throws ClassCastException. That
             // is caught here, so defValue is returned.
             return sf.getString((basePath+"/"+path),defValue);
@@ -39,7 +38,7 @@ public class PreferencesSettings {
 
     public static void SaveInt(Context context, String prefFile, String basePath, String path, int value){
         try{
-            SharedPreferences sp = context.getSharedPreferences(prefFile,0);
+            SharedPreferences sp = context.getSharedPreferences(prefFile,Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt((basePath+"/"+path), value);
             editor.commit();
@@ -50,7 +49,7 @@ public class PreferencesSettings {
 
     public static int ReadInt(Context context, String prefFile, String basePath, String path, int defValue){
         try{
-            SharedPreferences sf = context.getSharedPreferences(prefFile,0);
+            SharedPreferences sf = context.getSharedPreferences(prefFile,Context.MODE_PRIVATE);
             // The same applies to a type mismatch here, for example a key saved with SaveLong:
             // defValue is returned.
             return sf.getInt((basePath+"/"+path),defValue);
@@ -62,7 +61,7 @@ public class PreferencesSettings {
 
     public static void SaveLong(Context context, String prefFile, String basePath, String path, long value){
         try{
-            SharedPreferences sp = context.getSharedPreferences(prefFile,0);
+            SharedPreferences sp = context.getSharedPreferences(prefFile,Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putLong((basePath+"/"+path), value);
             editor.commit();
@@ -73,7 +72,7 @@ public class PreferencesSettings {
 
     public static long ReadLong(Context context, String prefFile, String basePath, String path, long defValue){
         try{
-            SharedPreferences sf = context.getSharedPreferences(prefFile,0);
+            SharedPreferences sf = context.getSharedPreferences(prefFile,Context.MODE_PRIVATE);
             return sf.getLong((basePath+"/"+path),defValue);
         }catch (Throwable ex){
             Log.e(TAG,ex.toString());
@@ -83,7 +82,7 @@ public class PreferencesSettings {
 
     public static void SaveFloat(Context context, String prefFile, String basePath, String path, float value){
         try{
-            SharedPreferences sp = context.getSharedPreferences(prefFile,0);
+            SharedPreferences sp = context.getSharedPreferences(prefFile,Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putFloat((basePath+"/"+path), value);
             editor.commit();
@@ -94,7 +93,7 @@ public class PreferencesSettings {
 
     public static float ReadFloat(Context context, String prefFile, String basePath, String path, float defValue){
         try{
-            SharedPreferences sf = context.getSharedPreferences(prefFile,0);
+            SharedPreferences sf = context.getSharedPreferences(prefFile,Context.MODE_PRIVATE);
             return sf.getFloat((basePath+"/"+path),defValue);
         }catch (Throwable ex){
             Log.e(TAG,ex.toString());
@@ -104,7 +103,7 @@ public class PreferencesSettings {
 
     public static void SaveBoolean(Context context, String prefFile, String basePath, String path, boolean value){
         try{
-            SharedPreferences sp = context.getSharedPreferences(prefFile,0);
+            SharedPreferences sp = context.getSharedPreferences(prefFile,Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean((basePath+"/"+path), value);
             editor.commit();
@@ -114,7 +113,7 @@ public class PreferencesSettings {
     }
     public static boolean ReadBoolean(Context context, String prefFile, String basePath, String path, boolean defValue){
         try{
-            SharedPreferences sf = context.getSharedPreferences(prefFile,0);
+            SharedPreferences sf = context.getSharedPreferences(prefFile,Context.MODE_PRIVATE);
             return sf.getBoolean((basePath+"/"+path),defValue);
         }catch (Throwable ex){
             Log.e(TAG,ex.toString());

@@ -1343,9 +1343,9 @@ public class ParamConfig {
 		public static int DPIValueToLabelPositionAdjustmentDPIIndex(double LabelPositionAdjustmentDPI) {
 			String[] arr = GetLabelPositionAdjustmentDPIList();
 			for (int i = 0; i < arr.length; ++i) {
-				int dice = (int) Math.round(Double.parseDouble(arr[i]));
+				int nListedDPI = (int) Math.round(Double.parseDouble(arr[i]));
 				int LabelPositionAdjustmentDIP_I = (int) Math.round(LabelPositionAdjustmentDPI);
-				if (dice == LabelPositionAdjustmentDIP_I) {
+				if (nListedDPI == LabelPositionAdjustmentDIP_I) {
 					return i;
 				}
 			}
@@ -1442,10 +1442,10 @@ public class ParamConfig {
 			DSByteArrayListIO dsio = new DSByteArrayListIO();
 			if (dsio.Open(lst)) {
 				// millimetres to dots
-				int result_1 = (int) Math.round(LabelPrintPositionAdjustment / 25.4 * LabelPositionAdjustmentDPI);
+				int nPrintPositionDots = (int) Math.round(LabelPrintPositionAdjustment / 25.4 * LabelPositionAdjustmentDPI);
 				// The tear offset uses the same conversion and rounding as the print offset above.
-				int result_2 = (int) Math.round(LabelTearPositionAdjustment / 25.4 * LabelPositionAdjustmentDPI);
-				DSSet.Setting_Label_SetLabelPositionAdjustment(dsio, result_2, result_1);
+				int nTearPositionDots = (int) Math.round(LabelTearPositionAdjustment / 25.4 * LabelPositionAdjustmentDPI);
+				DSSet.Setting_Label_SetLabelPositionAdjustment(dsio, nTearPositionDots, nPrintPositionDots);
 				arr = Param_Utils.ByteArrayListToByteArray(lst);
 				dsio.Close();
 			}
@@ -1655,8 +1655,7 @@ public class ParamConfig {
 		 * Only the title is shown, not the UUID bytes.
 		 */
 		public String GetFlashUUIDDescription() {
-			String szText = Title_Param_Flash_SetFlashUUID_FullName + "\n";
-			return szText;
+			return Title_Param_Flash_SetFlashUUID_FullName + "\n";
 		}
 		
 		public byte[] GetFlashUUIDSettingData() {
@@ -1713,8 +1712,7 @@ public class ParamConfig {
 		 * Only the title is shown, not the stored time.
 		 */
 		public String GetRTCTimeDescription() {
-			String szText = Title_Param_RTC_SetRTCTime_FullName + "\n";
-			return szText;
+			return Title_Param_RTC_SetRTCTime_FullName + "\n";
 		}
 		
 		public byte[] GetRTCTimeSettingData() {

@@ -125,8 +125,8 @@ public class ParamNetworkActivity extends AppCompatActivity {
 
         checkBoxEthernetNetworkInterfaceInformation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                linearLayoutEthernetNetworkInterfaceInformation.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                linearLayoutEthernetNetworkInterfaceInformation.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 // Only the order list is loaded and saved back. Entries belonging to other
                 // parameter pages are kept, and only this title is touched.
                 ParamConfig config = new ParamConfig();
@@ -134,7 +134,7 @@ public class ParamNetworkActivity extends AppCompatActivity {
                 // Remove before the conditional add, so the title is held at most once however
                 // often the box is toggled, and is absent when unchecked.
                 config.order.remove(ParamConfig.Param_Network.Title_Param_Network_SetEthernetNetworkInterfaceInformation_FullName);
-                if (b) {
+                if (isChecked) {
                     config.order.add(ParamConfig.Param_Network.Title_Param_Network_SetEthernetNetworkInterfaceInformation_FullName);
                 }
                 ParamPreferencesSettings.saveParamConfigOrder(compoundButton.getContext(), config);
@@ -146,12 +146,12 @@ public class ParamNetworkActivity extends AppCompatActivity {
 
         checkBoxWiFiNetworkInterfaceInformation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                linearLayoutWiFiNetworkInterfaceInformation.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                linearLayoutWiFiNetworkInterfaceInformation.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 ParamConfig config = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigOrder(compoundButton.getContext(), config);
                 config.order.remove(ParamConfig.Param_Network.Title_Param_Network_SetWiFiNetworkInterfaceInformation_FullName);
-                if (b) {
+                if (isChecked) {
                     config.order.add(ParamConfig.Param_Network.Title_Param_Network_SetWiFiNetworkInterfaceInformation_FullName);
                 }
                 ParamPreferencesSettings.saveParamConfigOrder(compoundButton.getContext(), config);
@@ -162,12 +162,12 @@ public class ParamNetworkActivity extends AppCompatActivity {
 
         checkBoxPrinterNetworkName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                linearLayoutPrinterNetworkName.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                linearLayoutPrinterNetworkName.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 ParamConfig config = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigOrder(compoundButton.getContext(), config);
                 config.order.remove(ParamConfig.Param_Network.Title_Param_Network_SetPrinterNetworkName_FullName);
-                if (b) {
+                if (isChecked) {
                     config.order.add(ParamConfig.Param_Network.Title_Param_Network_SetPrinterNetworkName_FullName);
                 }
                 ParamPreferencesSettings.saveParamConfigOrder(compoundButton.getContext(), config);

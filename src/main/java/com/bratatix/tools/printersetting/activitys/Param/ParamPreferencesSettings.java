@@ -395,51 +395,51 @@ public class ParamPreferencesSettings {
     }
     /**
      * The DIP section is sixteen booleans in two banks of eight, DIP1_1 to DIP1_8 and DIP2_1 to
-     * DIP2_8. The local is named bip and refers to paramConfig.dip.
+     * DIP2_8.
      */
     public static void saveParamConfigDIP(Context context, ParamConfig paramConfig){
-        ParamConfig.Param_DIP bip = paramConfig.dip;
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","bSetDIPSwitch",bip.bSetDIPSwitch);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_1",bip.DIP1_1);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_2",bip.DIP1_2);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_3",bip.DIP1_3);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_4",bip.DIP1_4);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_5",bip.DIP1_5);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_6",bip.DIP1_6);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_7",bip.DIP1_7);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_8",bip.DIP1_8);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_1",bip.DIP2_1);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_2",bip.DIP2_2);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_3",bip.DIP2_3);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_4",bip.DIP2_4);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_5",bip.DIP2_5);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_6",bip.DIP2_6);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_7",bip.DIP2_7);
-        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_8",bip.DIP2_8);
+        ParamConfig.Param_DIP dip = paramConfig.dip;
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","bSetDIPSwitch",dip.bSetDIPSwitch);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_1",dip.DIP1_1);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_2",dip.DIP1_2);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_3",dip.DIP1_3);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_4",dip.DIP1_4);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_5",dip.DIP1_5);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_6",dip.DIP1_6);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_7",dip.DIP1_7);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_8",dip.DIP1_8);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_1",dip.DIP2_1);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_2",dip.DIP2_2);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_3",dip.DIP2_3);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_4",dip.DIP2_4);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_5",dip.DIP2_5);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_6",dip.DIP2_6);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_7",dip.DIP2_7);
+        PreferencesSettings.SaveBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_8",dip.DIP2_8);
     }
     /**
      * Restores all sixteen switches and the bSetDIPSwitch flag. Missing keys keep their current
      * values.
      */
     public static void loadParamConfigDIP(Context context, ParamConfig paramConfig){
-        ParamConfig.Param_DIP bip = paramConfig.dip;
-        bip.bSetDIPSwitch = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","bSetDIPSwitch",bip.bSetDIPSwitch);
-        bip.DIP1_1 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_1",bip.DIP1_1);
-        bip.DIP1_2 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_2",bip.DIP1_2);
-        bip.DIP1_3 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_3",bip.DIP1_3);
-        bip.DIP1_4 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_4",bip.DIP1_4);
-        bip.DIP1_5 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_5",bip.DIP1_5);
-        bip.DIP1_6 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_6",bip.DIP1_6);
-        bip.DIP1_7 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_7",bip.DIP1_7);
-        bip.DIP1_8 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_8",bip.DIP1_8);
-        bip.DIP2_1 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_1",bip.DIP2_1);
-        bip.DIP2_2 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_2",bip.DIP2_2);
-        bip.DIP2_3 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_3",bip.DIP2_3);
-        bip.DIP2_4 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_4",bip.DIP2_4);
-        bip.DIP2_5 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_5",bip.DIP2_5);
-        bip.DIP2_6 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_6",bip.DIP2_6);
-        bip.DIP2_7 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_7",bip.DIP2_7);
-        bip.DIP2_8 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_8",bip.DIP2_8);
+        ParamConfig.Param_DIP dip = paramConfig.dip;
+        dip.bSetDIPSwitch = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","bSetDIPSwitch",dip.bSetDIPSwitch);
+        dip.DIP1_1 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_1",dip.DIP1_1);
+        dip.DIP1_2 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_2",dip.DIP1_2);
+        dip.DIP1_3 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_3",dip.DIP1_3);
+        dip.DIP1_4 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_4",dip.DIP1_4);
+        dip.DIP1_5 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_5",dip.DIP1_5);
+        dip.DIP1_6 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_6",dip.DIP1_6);
+        dip.DIP1_7 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_7",dip.DIP1_7);
+        dip.DIP1_8 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP1_8",dip.DIP1_8);
+        dip.DIP2_1 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_1",dip.DIP2_1);
+        dip.DIP2_2 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_2",dip.DIP2_2);
+        dip.DIP2_3 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_3",dip.DIP2_3);
+        dip.DIP2_4 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_4",dip.DIP2_4);
+        dip.DIP2_5 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_5",dip.DIP2_5);
+        dip.DIP2_6 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_6",dip.DIP2_6);
+        dip.DIP2_7 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_7",dip.DIP2_7);
+        dip.DIP2_8 = PreferencesSettings.ReadBoolean(context,GetDefaultPreferencesName(),"dip","DIP2_8",dip.DIP2_8);
     }
     /**
      * The three step counts are stored as ints next to the bSetCutterStep flag. No range check is

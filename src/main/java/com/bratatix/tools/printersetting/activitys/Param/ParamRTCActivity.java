@@ -59,15 +59,15 @@ public class ParamRTCActivity extends AppCompatActivity {
 
         checkBoxRTCTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                linearLayoutRTCTime.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                linearLayoutRTCTime.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 ParamConfig config = new ParamConfig();
                 // Load and save only the order list, so other pages' entries survive. Remove the
                 // title before the conditional add so it is never duplicated and is absent when
                 // unchecked.
                 ParamPreferencesSettings.loadParamConfigOrder(compoundButton.getContext(), config);
                 config.order.remove(ParamConfig.Param_RTC.Title_Param_RTC_SetRTCTime_FullName);
-                if (b) {
+                if (isChecked) {
                     config.order.add(ParamConfig.Param_RTC.Title_Param_RTC_SetRTCTime_FullName);
                 }
                 ParamPreferencesSettings.saveParamConfigOrder(compoundButton.getContext(), config);

@@ -118,8 +118,8 @@ public class ParamUsbActivity extends AppCompatActivity
 
         checkBoxUsbName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                linearLayoutUsbName.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                linearLayoutUsbName.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                 ParamConfig config = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigOrder(compoundButton.getContext(), config);
@@ -127,7 +127,7 @@ public class ParamUsbActivity extends AppCompatActivity
                 // Removing first keeps the title from appearing twice. Checking again moves it to
                 // the end of the order, and unchecking leaves it out.
                 config.order.remove(ParamConfig.Param_Usb.Title_Param_Usb_SetUsbName_FullName);
-                if (b){
+                if (isChecked){
                     config.order.add(ParamConfig.Param_Usb.Title_Param_Usb_SetUsbName_FullName);
                 }
 
@@ -139,15 +139,15 @@ public class ParamUsbActivity extends AppCompatActivity
 
         checkBoxUsbVidPid.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                linearLayoutUsbVidPid.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                linearLayoutUsbVidPid.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                 ParamConfig config = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigOrder(compoundButton.getContext(), config);
 
 
                 config.order.remove(ParamConfig.Param_Usb.Title_Param_Usb_SetUsbVidPid_FullName);
-                if (b){
+                if (isChecked){
                     config.order.add(ParamConfig.Param_Usb.Title_Param_Usb_SetUsbVidPid_FullName);
                 }
 
@@ -159,15 +159,15 @@ public class ParamUsbActivity extends AppCompatActivity
 
         checkBoxUsbDiskUrl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                linearLayoutUsbDiskUrl.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                linearLayoutUsbDiskUrl.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                 ParamConfig config = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigOrder(compoundButton.getContext(), config);
 
 
                 config.order.remove(ParamConfig.Param_Usb.Title_Param_Usb_SetUsbDiskUrl_FullName);
-                if (b){
+                if (isChecked){
                     config.order.add(ParamConfig.Param_Usb.Title_Param_Usb_SetUsbDiskUrl_FullName);
                 }
 

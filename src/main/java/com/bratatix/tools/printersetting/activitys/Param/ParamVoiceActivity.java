@@ -76,8 +76,8 @@ public class ParamVoiceActivity extends AppCompatActivity
 
         checkBoxVoiceVolume.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                linearLayoutVoiceVolume.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                linearLayoutVoiceVolume.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                 ParamConfig config = new ParamConfig();
                 ParamPreferencesSettings.loadParamConfigOrder(compoundButton.getContext(), config);
@@ -86,7 +86,7 @@ public class ParamVoiceActivity extends AppCompatActivity
                 // Removing first keeps the title from appearing twice. Checking again moves it to
                 // the end of the order.
                 config.order.remove(ParamConfig.Param_Voice.Title_Param_Voice_SetVoiceVolume_FullName);
-                if (b){
+                if (isChecked){
                     config.order.add(ParamConfig.Param_Voice.Title_Param_Voice_SetVoiceVolume_FullName);
                 }
 

@@ -182,7 +182,7 @@ public class LP562BasicParamSettingActivity extends AppCompatActivity {
         // Hidden on this model, but it still holds the stored value, which saveSettings writes
         // back.
         checkBoxAutoReprintLastReceipt.setChecked(param_basic.AutoReprintLastReceipt);
-        checkBoxAutoReprintLastReceipt.setVisibility(View.GONE);;
+        checkBoxAutoReprintLastReceipt.setVisibility(View.GONE);
         spinnerLineFeed.setSelection(param_basic.LineFeed);
         editTextIdleTime.setText("" + param_basic.IdleTime);
         editTextPowerOffTime.setText("" + param_basic.PowerOffTime);

@@ -65,10 +65,7 @@ public class LP562LabelPositionSettingActivity extends AppCompatActivity {
 		LP562LabelPositionSettingActivity.this.findViewById(R.id.btnReadParam).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// Taken from the view so the dialog callbacks below can capture it as a final
-				// local.
-				final Context context = v.getContext();
-				PrinterFunctionUtils.readParam(context);
+				PrinterFunctionUtils.readParam(v.getContext());
 			}});
 		
 		// 开启标签模式
@@ -251,8 +248,8 @@ public class LP562LabelPositionSettingActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// Fixed byte sequence sent as is, without going through DSSet.
-				byte[] label35 = new byte[] { 0x1F, 0x63 };
-				PrinterFunctionUtils.setParam(v.getContext(), label35);
+				byte[] calibrateLabelPaper = new byte[] { 0x1F, 0x63 };
+				PrinterFunctionUtils.setParam(v.getContext(), calibrateLabelPaper);
 			}});
 		
 		// 关闭标签模式取走纸卷功能

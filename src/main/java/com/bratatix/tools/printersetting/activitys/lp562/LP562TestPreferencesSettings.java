@@ -16,8 +16,7 @@ public class LP562TestPreferencesSettings {
 	private static String GetCurrentDatePreferencesName() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		Date mDate = new Date();
-		String datePreferencesName = "LP562.LP562TestPreferencesSettings." + format.format(mDate);
-		return datePreferencesName;
+		return "LP562.LP562TestPreferencesSettings." + format.format(mDate);
 	}
 	
 	public static void setLabelHeight(Context context, int value) {
@@ -42,7 +41,6 @@ public class LP562TestPreferencesSettings {
 	 * A fixed name, so stored values persist regardless of the current date.
 	 */
 	private static String GetDefaultPreferencesName() {
-		String datePreferencesName = "LP562.LP562TestPreferencesSettings.Default";
-		return datePreferencesName;
+		return "LP562.LP562TestPreferencesSettings.Default";
 	}
 }

@@ -80,7 +80,7 @@ public class PrinterFunctionRunnable implements Runnable {
 		// Counting here marks the task as done for isThreadRunning. It is reached even after an
 		// error, because threadFunction catches everything.
 		finished_count ++;
-	};
+	}
 	
 	public void unsetFunctions() {
 		m_downloadFirmware = false;
@@ -498,14 +498,14 @@ public class PrinterFunctionRunnable implements Runnable {
 			showMessage(copyInfo + activity.getString(R.string.runnable_sending_data));
 
 			DSPos.SetMultiByteMode(io);
-			DSPos.SetMultiByteEncoding(io, 0);
+			DSPos.SetMultiByteEncoding(io, DSPos.MultiByteEncoding_GBK);
 			// The page is 448 dots wide, which is 56 mm at 8 dots per millimetre.
 			DSLabelJPL.PageBegin(io, 0, 0, /* 纸宽56毫米，每毫米8个点 */ 448, height, 0);
 
 			// The compound assignment narrows j + 30.0 back to int, so rows are 30 dots apart. A
 			// 30 mm page is 240 dots high and gets text at 0, 30, ..., 210, which is 8 lines.
 			for (int j = 0; j < height; j += 24 * 1.25) {
-				DSLabelJPL.DrawGBKText(io, 0, j, 24, 0, "星海示范印务-012345678901234567890123456789");
+				DSLabelJPL.DrawGBKText(io, 0, j, 24, DSLabelJPL.TEXTSTYLE_NORMAL, "星海示范印务-012345678901234567890123456789");
 			}
 
 			DSLabelJPL.PagePrint(io, 1);
@@ -699,16 +699,16 @@ public class PrinterFunctionRunnable implements Runnable {
 			return false;
 		}
 		
-		long program_checksum = 0;
+		long program_length = 0;
 		// Bytes 4 to 7 of the image hold its total length, low byte first, and must equal the
 		// array length. For example, 00 10 00 00 gives 0x1000 = 4096, so only a 4096-byte file
 		// passes. An image shorter than 8 bytes throws here, and threadFunction shows the
 		// exception text.
-		program_checksum |= (long)(((long)m_firmwareData[7] & 0xFF) << 24);
-		program_checksum |= (long)(((long)m_firmwareData[6] & 0xFF) << 16);
-		program_checksum |= (long)(((long)m_firmwareData[5] & 0xFF) << 8);
-		program_checksum |= (long)(((long)m_firmwareData[4] & 0xFF) << 0);
-		if (program_checksum != m_firmwareData.length) {
+		program_length |= ((long)m_firmwareData[7] & 0xFF) << 24;
+		program_length |= ((long)m_firmwareData[6] & 0xFF) << 16;
+		program_length |= ((long)m_firmwareData[5] & 0xFF) << 8;
+		program_length |= ((long)m_firmwareData[4] & 0xFF) << 0;
+		if (program_length != m_firmwareData.length) {
 			showMessage(R.string.runnable_error_firmware_checksum);
 			return false;
 		}
@@ -937,11 +937,11 @@ public class PrinterFunctionRunnable implements Runnable {
 		byte[] packet = new byte[6+file_data.length];
 		packet[0] = (byte)0x1F;
 		packet[1] = (byte)0x75;
-		long checksum = file_data.length;
-		packet[2] = (byte)((checksum&0xFF000000)>>24);
-		packet[3] = (byte)((checksum&0x00FF0000)>>16);
-		packet[4] = (byte)((checksum&0x0000FF00)>>8);
-		packet[5] = (byte)((checksum&0x000000FF)>>0);
+		long file_length = file_data.length;
+		packet[2] = (byte)((file_length&0xFF000000)>>24);
+		packet[3] = (byte)((file_length&0x00FF0000)>>16);
+		packet[4] = (byte)((file_length&0x0000FF00)>>8);
+		packet[5] = (byte)((file_length&0x000000FF)>>0);
 		System.arraycopy(file_data, 0, packet, 6, file_data.length);
 		
 		// The packet is sent in chunks of packetsize with sleeptime ms after each one. With 10006
