@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 2 and 9 (issue 4): a firmware file shared to the app, chosen on the firmware screen, downloaded. */
+/** A firmware file shared to the app, chosen on the firmware screen, downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareFileTest {
     private static final String AUTHORITY = "com.bratatix.tools.printersetting.test.files";

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
-
 import com.bratatix.tools.printersetting.activitys.MainActivity;
 
 import org.junit.Test;

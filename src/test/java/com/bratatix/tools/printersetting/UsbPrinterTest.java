@@ -69,7 +69,7 @@ public class UsbPrinterTest {
         AppSettings.loadSelecedPrinterPortParam(main, saved);
         DSUSBPrinterDevice d = saved.m_usbPrinterDevice;
         assertEquals(Arrays.asList(UsbPrinterBridge.NAME, UsbPrinterBridge.MANUFACTURER, UsbPrinterBridge.PRODUCT,
-                UsbPrinterBridge.SERIAL, 0x1234, 0x5678), Arrays.asList(d.usbDeviceName, d.usbManufactureName,
+                UsbPrinterBridge.SERIAL, UsbPrinterBridge.VID, UsbPrinterBridge.PID), Arrays.asList(d.usbDeviceName, d.usbManufactureName,
                 d.usbProductName, d.usbSerialNumber, d.usbVendorId, d.usbProductId));
         select.destroy();
         AppDriver.resume(main);
